@@ -1,0 +1,5 @@
+package antelope.app;
+
+public class ALog {
+
+}

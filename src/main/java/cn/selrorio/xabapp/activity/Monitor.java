@@ -1,0 +1,6 @@
+package cn.selrorio.xabapp.activity;
+
+import antelope.app.Frame;
+
+public class Monitor extends Frame {
+}

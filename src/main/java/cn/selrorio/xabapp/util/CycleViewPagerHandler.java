@@ -1,0 +1,15 @@
+package cn.selrorio.xabapp.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class CycleViewPagerHandler extends Handler {
+
+
+    Context context;
+
+    public CycleViewPagerHandler(Context context) {
+        this.context = context;
+    }
+
+}

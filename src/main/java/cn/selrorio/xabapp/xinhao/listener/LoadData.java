@@ -1,0 +1,6 @@
+package cn.selrorio.xabapp.xinhao.listener;
+
+public interface LoadData {
+
+    void loadData(boolean hasData);
+}

@@ -1,0 +1,8 @@
+package cn.selrorio.xabapp.xinhao.listener;
+
+public interface Pullable
+{
+	boolean canPullDown();
+
+	boolean canPullUp();
+}
