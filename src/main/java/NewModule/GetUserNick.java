@@ -1,5 +1,7 @@
 package NewModule;
 
+import android.net.Uri;
+
 import cn.selrorio.xabapp.URLConsts;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -31,7 +33,7 @@ public class GetUserNick {
             userNames.add( (String)key);
         }
 
-        String params = URLConsts.URL_SUB_GETUSERNAME + "?users=" +map;
+        String params = URLConsts.URL_SUB_GETUSERNAME + "?users=" + Uri.encode(String.valueOf(map));
 
         OkHttpUtils.get()
                 .url(params)

@@ -93,10 +93,11 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 		super.doOnDestroy();
 
 		// These statics outlive the activity. Clearing videonodeids keeps the next instance's tree
-		// walk from adding duplicates.
+		// walk from adding duplicates. A running poll is cancelled, as its ticks use pd.
 		mListData = null;
 		pd = null;
 		pdloadinglist = null;
+		if (timer != null) timer.cancel();
 		timer = null;
 		videonodeids.clear();
 

@@ -129,6 +129,7 @@ public class OpenVideoDemo extends Activity {
 					intent.putExtra("user", suser);
 					intent.putExtra("pass", spass);
 					intent.putExtra("sn", sSN);
+					intent.putExtra("strategykey", PlayActivityStrategyFactory.HM_STRATEGY);
 					// Cleared on this path before PlayActivity starts.
 					MainApp.mIsUserLogin = false;
 					startActivity(intent);

@@ -4,6 +4,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -13,16 +14,24 @@ import okhttp3.Response;
 public class RequestCall {
 
     private final String url;
+    private long connTimeOut;
 
     public RequestCall(String url) {
         this.url = url;
+    }
+
+    /** Connect timeout of this call in ms (0: the client's own). */
+    public RequestCall connTimeOut(long connTimeOut) {
+        this.connTimeOut = connTimeOut;
+        return this;
     }
 
     public <T> void execute(final Callback<T> callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
         final Call call;
         try {
-            call = utils.getOkHttpClient().newCall(new Request.Builder().url(url).build());
+            call = (connTimeOut > 0 ? utils.getOkHttpClient().newBuilder().connectTimeout(connTimeOut, TimeUnit.MILLISECONDS).build()
+                    : utils.getOkHttpClient()).newCall(new Request.Builder().url(url).build());
         } catch (final IllegalArgumentException e) {
             utils.runOnMain(new Runnable() {
                 @Override

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -193,6 +194,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 		// The name "webview" must match the webview.getbodyhtml call in the page script. Bridge
 		// calls arrive off the UI thread, hence runOnUiThread.
 		homeworkwebview.addJavascriptInterface(new Object(){
+			@JavascriptInterface
 			public void getbodyhtml(final String bodyhtml){
 				runOnUiThread(new Runnable(){
 

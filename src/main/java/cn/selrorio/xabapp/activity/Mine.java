@@ -320,7 +320,7 @@ public class Mine extends Frame {
 
                         @Override
                         public void onResponse(Bitmap bitmap, int id) {
-                            File appDir = new File("/sdcard/xab/userImage/");
+                            File appDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/xab/userImage/");
                             if (!appDir.exists()) {
                                 appDir.mkdirs();
                             }
@@ -336,7 +336,7 @@ public class Mine extends Frame {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-
+                            avtar.setImageBitmap(bitmap);
                         }
                     });
         }
@@ -414,6 +414,8 @@ public class Mine extends Frame {
 
     public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
+        private final String currtoken= BaseApplicationImpl.getContext().getSharedPreferences("share",android.content.Context.MODE_PRIVATE).getString("currentToken","") ;
+
         UserLoginTask() {
         }
 
@@ -423,8 +425,6 @@ public class Mine extends Frame {
             String message;
             String token;
 
-
-            String currtoken= BaseApplicationImpl.getContext().getSharedPreferences("share",android.content.Context.MODE_PRIVATE).getString("currentToken","") ;
             try {
                 res_obj = new JSONObject(InputStreamUtil.toString(HttpConnection.get(
                         URLConsts.URL_SUB_USERLOGOUT+"?token=" + currtoken)));

@@ -127,7 +127,7 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 												AdapterView<?> adapterview,
 												View view, int i, long l) {
 											System.out.println("进入到子项条目中。。。。。");
-											Intent intent = new Intent(MyHomeworkActivity.this,MyHomeworkDetailActivity.class);
+											Intent intent = new Intent(MyHomeworkActivity.this,PublicHistoryDetailActivity.class);
 											try {
 												intent.putExtra("noticedata",
 														newsarr.getJSONObject(i).toString());

@@ -173,7 +173,7 @@ public class NewsAndNoticeActivity extends IphoneTitleBarActivity {
 													System.out.println("进入到子项条目中。。。。。");
 													Intent intent = new Intent(
 															NewsAndNoticeActivity.this,
-															NewsAndNoticeDetailActivity.class);
+															PublicHistoryDetailActivity.class);
 													try {
 														intent.putExtra(
 																"noticedata",

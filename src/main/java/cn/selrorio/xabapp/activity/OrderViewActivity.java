@@ -17,11 +17,13 @@ import antelope.app.util.InputStreamUtil;
 
 import cn.selrorio.xabapp.R;
 import cn.selrorio.xabapp.URLConsts;
+import cn.selrorio.xabapp.activity.newAdd.NewOrderPayActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,8 @@ import org.json.JSONObject;
 public class OrderViewActivity extends IphoneTitleBarActivity implements
 		TabHost.OnTabChangeListener {
 	TabHost tabhost;
+	/** 用户信息（原始JSON），支付页要用 */
+	private String userInfo;
 	private AsyncTask<Void, Void, Boolean> asyncTask = null;
 
 	@Override
@@ -89,6 +93,7 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 										+ "?token=" + token + "&flog=" + flog)));
 						res_obj.getJSONObject("result").getString("message");
 						flag = res_obj.getJSONObject("result").getString("flag");
+						userInfo = InputStreamUtil.toString(HttpConnection.get(URLConsts.URL_SUB_GETUSERINFO + "?token=" + token));
 					} catch (MalformedURLException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
@@ -158,7 +163,7 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 
 													Intent intent = new Intent(
 															OrderViewActivity.this,
-															OrderPayActivity.class);
+															NewOrderPayActivity.class);
 													intent.putExtra(
 															"leftViewText",
 															"查看订单");
@@ -171,6 +176,17 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 																		.getJSONObject(
 																				position)
 																		.toString());
+														// 支付页读取的各项
+														JSONObject order = orderinfoarr.getJSONObject(position);
+														intent.putExtra("ordersid", order.getString("sid"));
+														intent.putExtra("createtime", order.getString("time"));
+														intent.putExtra("type", order.getString("ordertype"));
+														intent.putExtra("total", order.getString("totalprice"));
+														intent.putExtra("state", order.getString("state"));
+														intent.putExtra("paytime", order.getString("paytime"));
+														intent.putStringArrayListExtra("term", new ArrayList<String>(Arrays.asList(order.getString("term").split(","))));
+														intent.putStringArrayListExtra("info2", new ArrayList<String>(Arrays.asList(order.getString("str").split(","))));
+														intent.putExtra("userInfo", userInfo);
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}

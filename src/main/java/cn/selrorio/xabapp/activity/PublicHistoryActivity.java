@@ -1,5 +1,6 @@
 package cn.selrorio.xabapp.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,6 +67,13 @@ public class PublicHistoryActivity extends AppCompatActivity {
         v1 = findViewById(R.id.view1);
         v2 = findViewById(R.id.view2);
         listView = (ListView) findViewById(R.id.publicListView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(PublicHistoryActivity.this, PublicHistoryDetailActivity.class)
+                        .putExtra("noticedata", new Gson().toJson(infolist.get(position))));
+            }
+        });
         tec.setVisibility(View.VISIBLE);
         title.setText("发布历史");
         ImageView back = (ImageView) findViewById(R.id.backarrow);

@@ -163,8 +163,8 @@ public class ListInfoActivity extends Activity implements LoadData {
     }
 
     /**
-     * Despite its name, this sends the request and fills the list; it runs once at startup and
-     * again after a publish returns result code 8.
+     * Despite its name, this sends the request and fills the list; it runs once at startup, on a
+     * pull-down and again after a publish returns result code 8.
      */
     private void initView() {
         OkHttpUtils.get()
@@ -213,11 +213,11 @@ public class ListInfoActivity extends Activity implements LoadData {
     public void loadData(boolean isUp) {
 
         if (isUp) {
-            // isUp chooses which of two codes is passed on to PullToListView; their meaning is
-            // decided there.
-            pullToListView.setIsRefresh(0X83);
-        } else {
+            // Pull-down: reload the list; 0X79 closes the refresh header, 0X83 the load-more footer.
+            initView();
             pullToListView.setIsRefresh(0X79);
+        } else {
+            pullToListView.setIsRefresh(0X83);
         }
 
     }

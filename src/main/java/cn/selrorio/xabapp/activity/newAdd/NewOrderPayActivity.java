@@ -23,6 +23,7 @@ import android.widget.Toast;
 import antelope.app.IphoneTitleBarActivity;
 
 import cn.selrorio.xabapp.R;
+import cn.selrorio.xabapp.URLConsts;
 import cn.selrorio.xabapp.activity.SplashActivity;
 import cn.selrorio.xabapp.activity.newBean.UserInfo1;
 import cn.selrorio.xabapp.activity.newBean.UserInfo2;
@@ -388,7 +389,7 @@ public class NewOrderPayActivity extends IphoneTitleBarActivity {
     }
 
     private void aliPay(){
-        String Aurl="http://203.0.113.10:8082/xab/xab/appcontrollers/CameraOrderController/payOrder.vot?token="
+        String Aurl=URLConsts.URL_SUB_PAYORDER+"?token="
                 +currtoken+"&ordersid="+ordersid+"&paytype=1";
 
         OkHttpUtils
@@ -439,7 +440,7 @@ public class NewOrderPayActivity extends IphoneTitleBarActivity {
     }
     private void wxPay(){
 
-        String Turl = "http://203.0.113.10:8082/xab/xab/appcontrollers/CameraOrderController/payOrder.vot?ordersid="+ordersid+"&token="+currtoken+"&paytype=2";
+        String Turl = URLConsts.URL_SUB_PAYORDER+"?ordersid="+ordersid+"&token="+currtoken+"&paytype=2";
         OkHttpUtils
                 .get()
                 .url(Turl)
