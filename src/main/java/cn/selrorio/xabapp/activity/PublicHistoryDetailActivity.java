@@ -30,6 +30,9 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
     protected boolean doOnCreate(Bundle paramBundle) {
         setContentView(R.layout.activity_newsandnotice_detail);
         setTitle("发布历史");
+        if (getIntent().hasExtra("title")) {
+            setTitle(getIntent().getStringExtra("title"));
+        }
         WindowManager wm=getWindowManager();
         int width =wm.getDefaultDisplay().getWidth();
         int height=wm.getDefaultDisplay().getHeight();
