@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 port=${XAB_PORT:-8082}
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
-java -cp "target/classes:$(cat target/cp.txt)" server.StubServer "$port" &
+java -Dxab.server="http://127.0.0.1:$port" -cp "target/classes:$(cat target/cp.txt)" server.StubServer "$port" &
 server=$!
 trap 'kill $server' EXIT
 mvn -B surefire:test -Dtest=AppStart -Dxab.server="http://127.0.0.1:$port" "$@" 2>&1 | grep -E '^(SCREEN|  |stand-in|\[ERROR\])' || true
