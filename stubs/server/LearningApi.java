@@ -88,13 +88,15 @@ class LearningApi {
         return list;
     }
 
-    /** A course as the app reads it: eleven strings. */
+    /** A course as the app reads it: eleven strings, the picture and video at this server. */
     static Map<String, Object> course(Map<String, Object> c) {
         Map<String, Object> o = obj();
         for (String k : new String[]{"author", "cover_file", "detail", "imgurl", "name", "plays", "school", "sid",
                 "subject", "time", "videourl"}) {
             o.put(k, c.get(k));
         }
+        o.put("imgurl", CampusApi.img(c.get("imgurl")));
+        o.put("videourl", URLConsts.SERVER + "/xab/video/" + c.get("videourl"));
         return o;
     }
 }
