@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import antelope.app.FrameHelperActivity;
@@ -29,10 +30,10 @@ import cn.selrorio.xabapp.activity.newAdd.MiniClass;
 import cn.selrorio.xabapp.activity.newAdd.MiniClassInfo;
 import cn.selrorio.xabapp.activity.newAdd.MiniClassSearch;
 import cn.selrorio.xabapp.activity.newAdd.PlayClassActivity;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class LearningTest {
         final ListView list = a.findViewById(R.id.list3);
         TestSupport.waitFor(() -> list.getAdapter() != null && TestSupport.screen(a).contains("如何陪孩子度过一个充实的暑假"));
         List<String> seen = TestSupport.screen(a);
-        assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("小学数学：分数的初步认识", "王老师/", "播放:128", "化学：水的净化")));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("小学数学：分数的初步认识", "王老师/", "播放:128", "化学：水的净化")));
 
         a.findViewById(R.id.rl_miniClass).performClick();
         Intent i = next(a);
@@ -91,7 +92,7 @@ public class LearningTest {
         final ListView list = a.findViewById(R.id.listview);
         TestSupport.waitFor(() -> list.getAdapter() != null && a.findViewById(R.id.ll_anim).getVisibility() == View.GONE);
         List<String> seen = TestSupport.screen(a);
-        assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("微课堂", "公开课", "一年级语文：拼音入门", "育才中学附属", "…", "播放:36")));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("微课堂", "公开课", "一年级语文：拼音入门", "育才中学附属", "…", "播放:36")));
         View web = list.getAdapter().getView(1, null, list);
         assertEquals("网络课程", ((TextView) web.findViewById(R.id.lv_item_tv_title)).getText().toString());
         AdapterView<?> grid = web.findViewById(R.id.lv_item_gv_imgs);
@@ -140,8 +141,10 @@ public class LearningTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity play = Robolectric.buildActivity(PlayClassActivity.class, next(a)).setup().get();
         List<String> seen = TestSupport.screen(play);
-        assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("趣味数学：认识图形", "数学/", "刘老师", "2017-03-09")));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("趣味数学：认识图形", "数学/", "刘老师", "2017-03-09")));
         TestSupport.waitFor(() -> "22".equals(server.find("miniclasses", "sid", "5002").get("plays")));
+        ((JCVideoPlayerStandard) play.findViewById(R.id.jc_palyer)).backButton.performClick();
+        assertTrue(play.isFinishing());
 
         search(a, "化学题");
         TestSupport.waitFor(() -> TestSupport.screen(a).contains("共0门相关课程"));
