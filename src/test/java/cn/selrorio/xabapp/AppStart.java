@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,8 +26,8 @@ import cn.selrorio.xabapp.activity.SplashActivity;
 
 /**
  * The host's part of the README's start command (not a test): launches the launcher activity in Robolectric
- * against the stand-in server named by -Dxab.server, optionally logs in by typing into the login screen
- * (-Dxab.login=account, -Dxab.password=...), shows tab -Dxab.tab=N, clicks the visible views whose texts
+ * against the stand-in server named by -Dxab.server (optionally after logging in by typing into the login
+ * screen: -Dxab.login=account, -Dxab.password=...), shows tab -Dxab.tab=N, clicks the visible views whose texts
  * -Dxab.click lists (comma separated, following each screen that a click opens), then prints what the screen shows
  * and writes a picture of it to -Dxab.png (default target/screen.png).
  */
@@ -37,10 +39,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         String login = System.getProperty("xab.login", "");
-        if (!login.isEmpty()) {
-            follow();
+        if (login.isEmpty()) {
+            current = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        } else {
+            // as a user who logged in before: the login screen first, which then opens the tabs
             current = Robolectric.buildActivity(LoginActivity.class).setup().get();
             type(R.id.et_account, login);
             type(R.id.et_password, System.getProperty("xab.password", "123456"));
@@ -81,10 +85,16 @@ public class AppStart {
         if (v == null) {
             throw new IllegalStateException("no visible view shows \"" + text + "\" on " + current.getClass().getName());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle();
         follow();
     }
