@@ -101,9 +101,9 @@ public class AppStart {
 
     /** Moves to the screen that the last action started last, if any. */
     private void follow() throws Exception {
-        Intent next = null;
-        for (Intent i; (i = Shadows.shadowOf(current).getNextStartedActivity()) != null; ) {
-            next = i;
+        Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+        while (Shadows.shadowOf(current).getNextStartedActivity() != null) {
+            // older ones are left behind
         }
         if (next != null && next.getComponent() != null) {
             current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
