@@ -265,8 +265,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                         showRecordAnim(true);
                         ((TextView) mbtn_record.findViewById(R.id.textView6)).setText("停止");
 
-                        showRecordTime();
                         mIsRecording = true;
+                        showRecordTime();
                     }
                 }
             }
