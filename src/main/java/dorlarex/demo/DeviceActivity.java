@@ -984,7 +984,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 			@Override
 			public void onClick(View v) {
 				// flag1 "2" blocks ordering and shows the server message instead.
-				if (!flag1.equals("2")) {
+				if (!"2".equals(flag1)) {
 					Intent intent = new Intent(DeviceActivity.this,
 							NewAddNewOrderActivity.class);
 					intent.putExtra("leftViewText", "监控");
