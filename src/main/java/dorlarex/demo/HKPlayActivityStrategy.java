@@ -205,10 +205,9 @@ class HKPlayActivityStrategy extends IPlayActivityStrategy {
 		String filename = RegExpUtil.getFirstMatched("[^/]*$", path);
 		savepath = path.replaceFirst("[^/]*$", "");
 		System.out.println("HK本地拍照:" + path);
-		// The file name is built from the current time, not from path's last segment. Only result
-		// 1007 counts as success.
+		// Only result 1007 counts as success.
 		int result = RealPlayManagerEx.getInstance().capture(savepath,
-				"学安宝拍照" + System.currentTimeMillis() + ".jpg");
+				filename);
 		switch (result) {
 		case 1004:
 			UIUtil.showToast(playActivity, R.string.sd_card_fail);
