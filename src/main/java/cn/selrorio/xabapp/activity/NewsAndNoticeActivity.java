@@ -183,6 +183,7 @@ public class NewsAndNoticeActivity extends IphoneTitleBarActivity {
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
+													intent.putExtra("title", "通知公告");
 
 													// Request code 1 identifies the detail screen's
 													// result.
