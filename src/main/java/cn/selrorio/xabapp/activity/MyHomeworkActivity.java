@@ -121,6 +121,7 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 									new int[] { R.id.publicIcon, R.id.publicTitle, R.id.publicDesc, R.id.publicTime });
 									GlobalVar.recalcUnreadCount(objlist);
 									mListView.setAdapter(mAdapter);
+									findViewById(R.id.ll_anim).setVisibility(View.GONE);
 									mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
 										public void onItemClick(
