@@ -29,12 +29,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import cn.selrorio.xabapp.activity.HomeworkActivity;
-import cn.selrorio.xabapp.activity.PublicHistoryActivity;
-import cn.selrorio.xabapp.activity.PublicHistoryDetailActivity;
-import cn.selrorio.xabapp.activity.newAdd.FabuzuoyeActivity;
+import cn.selrorio.xabapp.activity.*;
+import cn.selrorio.xabapp.activity.newAdd.*;
 import cn.selrorio.xabapp.activity.newAdd.MyHomeworkActivity;
-import cn.selrorio.xabapp.activity.newAdd.TongzhiActivity;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -72,18 +69,12 @@ public class HomeworkTest {
         rows.performItemClick(rows.getChildAt(row), row, row);
     }
 
-    private static void pick(AlertDialog d, int row) {
-        ListView lv = d.getListView();
-        lv.performItemClick(lv.getChildAt(row), row, row);
-    }
-
     @Test
     public void editorPublishesHomeworkWithAPictureToTheTickedClass() throws Exception {
         TestSupport.login("teacher1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final HomeworkActivity a = Robolectric.buildActivity(HomeworkActivity.class).setup().get();
         WebView editor = (WebView) a.findViewById(R.id.homeworkwebview);
-
         a.findViewById(R.id.iphonetitlerightview).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(12, pick.requestCode);
@@ -103,10 +94,9 @@ public class HomeworkTest {
         });
         AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, classes.getListView().getCount());
-        pick(classes, 0);
-        classes.dismiss();
+        tap(classes.getListView(), 0);
         a.findViewById(R.id.select_usertype_relative).performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog(), 0);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         assertTrue(shows(a, "作业", "一年级1班"));
         ((TextView) a.findViewById(R.id.et_title)).setText("语文");
         String html = "<p>背诵第三课</p><img src=\"" + url + "\">";
@@ -128,7 +118,6 @@ public class HomeworkTest {
         final Activity history = Robolectric.buildActivity(PublicHistoryActivity.class).setup().get();
         TestSupport.waitFor(() -> shows(history, "语文", "数学"));
         TestSupport.login("parent1");
-        a.getSharedPreferences("share", 0).edit().putString("usertype1", "2").commit();
         final Activity list = Robolectric.buildActivity(MyHomeworkActivity.class).setup().get();
         TestSupport.waitFor(() -> shows(list, "我的作业", "语文", "数学", "李小明"));
     }
@@ -187,10 +176,10 @@ public class HomeworkTest {
         TestSupport.waitFor(() -> shows(f, "阳光小学"));
         pastFastClick();
         f.findViewById(R.id.rl_kemu).performClick();
-        pick(ShadowAlertDialog.getLatestAlertDialog(), 3);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), 3);
         f.findViewById(R.id.rl_banji).performClick();
         AlertDialog classes = ShadowAlertDialog.getLatestAlertDialog();
-        pick(classes, 1);
+        tap(classes.getListView(), 1);
         confirm(classes);
         ((TextView) f.findViewById(R.id.et_work)).setText("背单词20个");
         assertTrue(shows(f, "英语", "一年级2班"));

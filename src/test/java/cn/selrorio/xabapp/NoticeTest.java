@@ -26,14 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import NewModule.GetUserNick;
-import NewModule.UserNicks;
-import cn.selrorio.xabapp.activity.GlobalVar;
-import cn.selrorio.xabapp.activity.HeadNewsDetailActivity;
-import cn.selrorio.xabapp.activity.HomeworkActivity;
-import cn.selrorio.xabapp.activity.NewsAndNoticeActivity;
-import cn.selrorio.xabapp.activity.NotificationActivity;
-import cn.selrorio.xabapp.activity.NotificationDetailActivity;
-import cn.selrorio.xabapp.activity.PublicHistoryDetailActivity;
+import cn.selrorio.xabapp.activity.*;
 import cn.selrorio.xabapp.lunbo.data.ImageViewBean;
 import cn.selrorio.xabapp.lunbo.view.HomeImageView;
 import cn.selrorio.xabapp.lunbo.view.MyViewPageToch;
@@ -55,7 +48,7 @@ public class NoticeTest {
     }
 
     private static ListView loaded(Activity a, int listId, final int rows) throws Exception {
-        final ListView lv = (ListView) a.findViewById(listId);
+        ListView lv = (ListView) a.findViewById(listId);
         TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows && lv.getChildCount() > 0);
         return lv;
     }
@@ -89,7 +82,7 @@ public class NoticeTest {
         WebView content = (WebView) d.findViewById(R.id.tv_notice_content);
         assertEquals("<p>周五开运动会</p>", shadowOf(content).getLastLoadData().data);
         shadowOf(a).receiveResult(detail, Activity.RESULT_CANCELED, null);
-        final ListView list = lv;
+        ListView list = lv;
         TestSupport.waitFor(() -> list.getChildCount() > 0 && dot(list, 0) == View.GONE);
 
         // cards: the parent's own and the school-wide ones, all taken as read
@@ -138,7 +131,7 @@ public class NoticeTest {
     public void carouselAdvancesByItselfAndReportsTaps() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         HomeImageView carousel = new HomeImageView(a);
-        final List<Integer> taps = new ArrayList<>();
+        List<Integer> taps = new ArrayList<>();
         carousel.setOnItemClickListener(taps::add);
         List<ImageViewBean> slides = new ArrayList<>();
         for (String t : new String[]{"开学典礼", "运动会", "家长会"}) {
@@ -176,12 +169,7 @@ public class NoticeTest {
         ids.put("ghost", "");
         ids.put("parent1", "");
         final List<String> nicks = new ArrayList<>();
-        GetUserNick.getUserNicks(ids, new UserNicks() {
-            @Override
-            public void getUserNicks(ArrayList<String> userNicks) {
-                nicks.addAll(userNicks);
-            }
-        });
+        GetUserNick.getUserNicks(ids, nicks::addAll);
         TestSupport.waitFor(() -> !nicks.isEmpty());
         assertEquals(Arrays.asList("王老师", "ghost", "李家长"), nicks);
     }

@@ -13,13 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import cn.selrorio.xabapp.activity.ChangePasswordActivity;
-import cn.selrorio.xabapp.activity.ContactListActivity;
-import cn.selrorio.xabapp.activity.FunctionInBuildActivity;
-import cn.selrorio.xabapp.activity.LoginActivity;
-import cn.selrorio.xabapp.activity.ResetPwdActivity;
-import cn.selrorio.xabapp.activity.ServiceAgreementActivity;
-import cn.selrorio.xabapp.activity.TelephoneCheckActivity;
+import cn.selrorio.xabapp.activity.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
