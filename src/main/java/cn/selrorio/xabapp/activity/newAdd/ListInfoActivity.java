@@ -310,6 +310,7 @@ public class ListInfoActivity extends Activity implements LoadData {
     private void startActivitytoResult(String content, String createtime, String creator,
                                        String icon, String sid, String text, String title) {//跳转到文章详情
         Intent intent = new Intent(this, NewsDetailActivity.class);
+        intent.putExtra("title1", this.title);
         intent.putExtra("content", content);
         intent.putExtra("createtime", createtime);
         intent.putExtra("creator", creator);
