@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import antelope.app.FrameHelperActivity;
 import cn.selrorio.xabapp.activity.LoginActivity;
@@ -112,10 +114,13 @@ public class AppStart {
         }
     }
 
-    /** Lets the app's background work and the main looper run for a while. */
+    /** Lets the app's background work and the main looper run for a while, the app's clock moving with it. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("xab.wait", 3000);
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** The first visible view showing the text (clickable itself, if asked). */
