@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -145,9 +146,9 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                             // "S" give
                             // {"user":{"name":"Li","usertype":"1"},"class":"11,12","schoolsid":"S"}.
                             String url = URLConsts.URL_SUB_UPUSERINFO
-                                    + "?token=" + token + "&userinfo={\"user\":{\"name\":\"" + name1
+                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":\"" + name1
                                     + "\",\"usertype\":\"" + usertype1
-                                    + "\"},\"class\":\"" + classX1 + "\",\"schoolsid\":\"" + schoolSid + "\"}";
+                                    + "\"},\"class\":\"" + classX1 + "\",\"schoolsid\":\"" + schoolSid + "\"}");
                             OkHttpUtils
                                     .get()
                                     .url(url).build()
@@ -242,9 +243,9 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                             }
 
                             String url = URLConsts.URL_SUB_UPUSERINFO
-                                    + "?token=" + token + "&userinfo={\"user\":{\"name\":\"" + name2
+                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":\"" + name2
                                     + "\",\"usertype\":\"" + usertype1
-                                    + "\"},\"studentinfo\":[" + studentinfo + "]}";
+                                    + "\"},\"studentinfo\":[" + studentinfo + "]}");
                             OkHttpUtils
                                     .get()
                                     .url(url).build()
