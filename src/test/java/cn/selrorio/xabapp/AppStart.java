@@ -1,6 +1,7 @@
 package cn.selrorio.xabapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -30,11 +33,13 @@ import cn.selrorio.xabapp.activity.SplashActivity;
  * The host's part of the README's start command (not a test): launches the launcher activity in Robolectric
  * against the stand-in server named by -Dxab.server (optionally after logging in by typing into the login
  * screen: -Dxab.login=account, -Dxab.password=...), shows tab -Dxab.tab=N, clicks the visible views whose texts
- * -Dxab.click lists (comma separated, following each screen that a click opens), then prints what the screen shows
+ * -Dxab.click lists (comma separated, in the dialog on top if one shows, following each screen that a click opens),
+ * then prints what the screen shows
  * and writes a picture of it to -Dxab.png (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h900dp")
 public class AppStart {
 
     private Activity current;
@@ -64,6 +69,9 @@ public class AppStart {
         for (String t : TestSupport.screen(current)) {
             System.out.println("  " + t);
         }
+        if (dialog() != null) {
+            System.out.println("  dialog: " + TestSupport.texts(dialog().getWindow().getDecorView()));
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -80,9 +88,10 @@ public class AppStart {
     }
 
     private void click(String text) throws Exception {
-        View v = find(current.getWindow().getDecorView(), text, true);
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : current.getWindow().getDecorView();
+        View v = find(root, text, true);
         if (v == null) {
-            v = find(current.getWindow().getDecorView(), text, false);
+            v = find(root, text, false);
         }
         if (v == null) {
             throw new IllegalStateException("no visible view shows \"" + text + "\" on " + current.getClass().getName());
@@ -99,6 +108,12 @@ public class AppStart {
         }
         settle();
         follow();
+    }
+
+    /** The dialog on top of the screen, if one is showing. */
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
     }
 
     /** Moves to the screen that the last action started last, if any. */
