@@ -24,40 +24,8 @@ public class ClassData {
             return info;
         }
 
-        public static class InfoBean {
-            private String author;
-            private String cover_file;
-            private String detail;
-            private String imgurl;
-            private String name;
-            private String plays;
-            private String school;
-            private String sid;
-            private String subject;
-            private String time;
-            private String videourl;
-
-            public String getAuthor() { return author; }
-
-            public String getCover_file() { return cover_file; }
-
-            public String getDetail() { return detail; }
-
-            public String getImgurl() { return imgurl; }
-
-            public String getName() { return name; }
-
-            public String getPlays() { return plays; }
-
-            public String getSchool() { return school; }
-
-            public String getSid() { return sid; }
-
-            public String getSubject() { return subject; }
-
-            public String getTime() { return time; }
-
-            public String getVideourl() { return videourl; }
+        /** 一门课程，字段与精品课程相同。 */
+        public static class InfoBean extends CoursesData.ResultBean.InfoBean {
         }
     }
 }
