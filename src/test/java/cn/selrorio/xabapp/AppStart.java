@@ -57,8 +57,10 @@ public class AppStart {
             type(R.id.et_password, System.getProperty("xab.password", "123456"));
             click("登录");
         }
-        FrameHelperActivity.tabhost.setCurrentTab(Integer.getInteger("xab.tab", 0));
-        settle();
+        if (current instanceof SplashActivity) {
+            FrameHelperActivity.tabhost.setCurrentTab(Integer.getInteger("xab.tab", 0));
+            settle();
+        }
         for (String text : System.getProperty("xab.click", "").split(",")) {
             if (!text.isEmpty()) {
                 click(text);
