@@ -1,7 +1,5 @@
 package server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -11,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 import cn.selrorio.xabapp.URLConsts;
 
@@ -225,15 +222,7 @@ class CampusApi {
 
     /** A picture for a name: one colour taken from the name. */
     static byte[] png(String name) throws Exception {
-        BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 160; x++) {
-            for (int y = 0; y < 90; y++) {
-                img.setRGB(x, y, name.hashCode() & 0x7F7F7F | 0x404040);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return StubServer.png(160, 90, name.hashCode() & 0x7F7F7F | 0x404040);
     }
 
     static String now() {

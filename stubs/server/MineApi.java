@@ -4,8 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +14,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import cn.selrorio.xabapp.URLConsts;
 
@@ -172,16 +169,7 @@ class MineApi {
             if (p == null) {
                 return null;
             }
-            BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-            int rgb = Integer.parseInt(String.valueOf(p.get("color")), 16);
-            for (int y = 0; y < 96; y++) {
-                for (int x = 0; x < 96; x++) {
-                    img.setRGB(x, y, rgb);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
+            return StubServer.png(96, 96, Integer.parseInt(String.valueOf(p.get("color")), 16));
         });
     }
 

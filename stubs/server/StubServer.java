@@ -150,6 +150,19 @@ public class StubServer {
         return m;
     }
 
+    /** A picture of one colour, as PNG bytes. */
+    public static byte[] png(int width, int height, int rgb) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     /** {"result": {...}} */
     public static Map<String, Object> result(Object... kv) {
         return obj("result", obj(kv));
