@@ -26,19 +26,29 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
 
     private static StubServer server;
+    private static int port;
+    private static boolean down;
 
-    /** The stand-in server on a free port of 127.0.0.1, back at its seed data; the app is pointed at it. */
+    /** The stand-in server on a free port of 127.0.0.1, back at its seed data and up; the app is pointed at it. */
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
-            int port;
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
             System.setProperty("xab.server", "http://127.0.0.1:" + port);
             server = new StubServer().start(port);
+        } else if (down) {
+            server.start(port);
         }
+        down = false;
         server.reset();
         return server;
+    }
+
+    /** Takes the stand-in server off the network until the next server(): the app's requests fail as with no network. */
+    public static synchronized void serverDown() {
+        server.stop();
+        down = true;
     }
 
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
