@@ -128,10 +128,10 @@ public class ProfileTest {
         ((TextView) a.findViewById(R.id.username1)).setText("");
         click(a.findViewById(R.id.bt_commit));
         waitForToast("老师姓名不能为空!");
-        ((TextView) a.findViewById(R.id.username1)).setText("王明");
+        ((TextView) a.findViewById(R.id.username1)).setText("王明 \"Tom\"");
         submitted("teacher1");
         Map<String, Object> u = server.find("users", "username", "teacher1");
-        assertEquals("王明", u.get("name"));
+        assertEquals("王明 \"Tom\"", u.get("name"));
         assertEquals("S2", u.get("schoolsid"));
         assertEquals(Arrays.asList("C3"), u.get("classsids"));
     }

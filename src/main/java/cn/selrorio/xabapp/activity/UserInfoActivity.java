@@ -141,13 +141,13 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                                     classX1 = classX1 + "," + arr.get(i).get(1);
                                 }
                             }
-                            // The userinfo JSON is built by string concatenation and sent as a
-                            // query parameter. Name "Li", usertype "1", classes "11,12" and school
-                            // "S" give
+                            // The userinfo JSON is built by string concatenation, the typed name
+                            // quoted as a JSON string, and sent as a query parameter. Name "Li",
+                            // usertype "1", classes "11,12" and school "S" give
                             // {"user":{"name":"Li","usertype":"1"},"class":"11,12","schoolsid":"S"}.
                             String url = URLConsts.URL_SUB_UPUSERINFO
-                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":\"" + name1
-                                    + "\",\"usertype\":\"" + usertype1
+                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":" + JSONObject.quote(name1)
+                                    + ",\"usertype\":\"" + usertype1
                                     + "\"},\"class\":\"" + classX1 + "\",\"schoolsid\":\"" + schoolSid + "\"}");
                             OkHttpUtils
                                     .get()
@@ -232,19 +232,19 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                             // comma, so two rows give {...},{...} inside the brackets.
                             for (int i = 0; i < arr.size(); i++) {
                                 if (i == 0) {
-                                    studentinfo += "{\"name\":\"" + arr.get(i).get(0) + "\",\"schoolsid\":\""
+                                    studentinfo += "{\"name\":" + JSONObject.quote(arr.get(i).get(0)) + ",\"schoolsid\":\""
                                             + arr.get(i).get(2) + "\",\"classsid\":\"" + arr.get(i).get(4)
                                             + "\"}";
                                 } else {
-                                    studentinfo += ",{\"name\":\"" + arr.get(i).get(0) + "\",\"schoolsid\":\""
+                                    studentinfo += ",{\"name\":" + JSONObject.quote(arr.get(i).get(0)) + ",\"schoolsid\":\""
                                             + arr.get(i).get(2) + "\",\"classsid\":\"" + arr.get(i).get(4)
                                             + "\"}";
                                 }
                             }
 
                             String url = URLConsts.URL_SUB_UPUSERINFO
-                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":\"" + name2
-                                    + "\",\"usertype\":\"" + usertype1
+                                    + "?token=" + token + "&userinfo=" + Uri.encode("{\"user\":{\"name\":" + JSONObject.quote(name2)
+                                    + ",\"usertype\":\"" + usertype1
                                     + "\"},\"studentinfo\":[" + studentinfo + "]}");
                             OkHttpUtils
                                     .get()
