@@ -93,8 +93,8 @@ public class SettingSafetyActivity extends IphoneTitleBarActivity {
 							try {
 								res_obj = new JSONObject(InputStreamUtil
 										.toString(HttpConnection
-												.get(URLConsts.URL_SUB_CHANGEPASSWORD
-														+ "?token=" + URLEncoder.encode(token, "UTF-8")
+												.post(URLConsts.URL_SUB_CHANGEPASSWORD,
+														"token=" + URLEncoder.encode(token, "UTF-8")
 														+ "&oldpwd=" + URLEncoder.encode(pwd_old, "UTF-8")
 														+ "&newpwd=" + URLEncoder.encode(pwd_new, "UTF-8"))));
 								regresult = res_obj.getJSONObject("result")
