@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.selrorio.xabapp.activity.GetUserInfoActivity;
 import cn.selrorio.xabapp.activity.UserInfoActivity;
@@ -26,6 +27,7 @@ import static cn.selrorio.xabapp.TestSupport.screen;
 import static cn.selrorio.xabapp.TestSupport.waitFor;
 import static cn.selrorio.xabapp.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +108,36 @@ public class ProfileTest {
         waitFor(() -> screen(p).contains("初一1班"));
         assertEquals(Arrays.asList("姓名", "李家长", "用户类型", "家长", "学生姓名", "李小明", "学校", "阳光小学", "班级", "一年级1班",
                 "学生姓名", "李小红", "学校", "育才中学", "班级", "初一1班"), screen(p).subList(2, 18));
+    }
+
+    @Test
+    public void profileViewOfANewUserStaysUpWhenTheReplyIsNotJson() throws Exception {
+        TestSupport.login("newuser");
+        final StubServer.Route real = MineTest.route(server, URLConsts.URL_SUB_GETUSERINFO);
+        final AtomicInteger asked = new AtomicInteger();
+        server.on(URLConsts.URL_SUB_GETUSERINFO, r -> {
+            asked.incrementAndGet();
+            return "服务器维护中";
+        });
+        try {
+            GetUserInfoActivity v = Robolectric.buildActivity(GetUserInfoActivity.class).setup().get();
+            waitFor(() -> asked.get() == 1);
+            final long until = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > until); // the reply reaches the screen meanwhile
+            assertFalse(v.isFinishing());
+        } finally {
+            server.on(URLConsts.URL_SUB_GETUSERINFO, real);
+        }
+    }
+
+    @Test
+    public void schoolTapWithoutTheSchoolListSaysNetworkError() throws Exception {
+        TestSupport.login("teacher1");
+        TestSupport.serverDown();
+        a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitForToast("您的网络位于二次元!");
+        click(a.findViewById(R.id.select_school1_relative));
+        waitForToast("网络错误!");
     }
 
     @Test

@@ -120,6 +120,7 @@ public class GetUserInfoActivity extends IphoneTitleBarActivity {
                             usertype1 = result.getJSONObject("user").getString("usertype");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // Type "0" shows only the name, labelled as a parent. Nothing is added to

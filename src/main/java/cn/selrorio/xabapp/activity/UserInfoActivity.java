@@ -579,8 +579,13 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
 
             @Override
             public void onClick(View v) {
-                // The school list comes from the last getList response. Any flag other than "1" is
+                // The school list comes from the last getList response; without one (failed or not
+                // answered yet) the tap reports a network error. Any flag other than "1" is
                 // reported as not logged in.
+                if (getSchoolList == null) {
+                    Toast.makeText(UserInfoActivity.this, "网络错误!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String flag = getSchoolList.getResult().getFlag();
                 if ("1".equals(flag)) {
                     int size = getSchoolList.getResult().getSchoolInfoList().size();
@@ -756,6 +761,10 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                             if (!arr.get(position).get(2).equals("")) {
                                 schoolSid = arr.get(position).get(2);
                                 getList(schoolSid);
+                            }
+                            if (getSchoolList == null) {
+                                Toast.makeText(context, "网络错误!", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             int size = getSchoolList.getResult().getSchoolInfoList().size();
                             List<String> schoolList = new ArrayList<String>();
