@@ -188,12 +188,37 @@ public class ProfileTest {
         assertTrue(pick("育才中学"));
         click(row(2, R.id.ll_classname));
         waitFor(() -> pick("初一1班"));
+        // a student renamed after the school was chosen goes with the new name
+        lv.setSelection(0);
+        ((TextView) row(0, R.id.et_stuname)).setText("李大明");
         submitted("parent1");
         List<?> students = (List<?>) server.find("users", "username", "parent1").get("students");
+        assertEquals("李大明", server.find("students", "sid", students.get(0)).get("studentname"));
         assertEquals(3, students.size());
         Map<String, Object> st = server.find("students", "sid", students.get(2));
         assertEquals("王小五", st.get("studentname"));
         assertEquals("C3", st.get("classsid"));
+    }
+
+    @Test
+    public void parentRowsShowTheirOwnTypedNames() throws Exception {
+        // a loaded parent adds a row after typing a name: the redrawn row keeps the name
+        edit("parent1", 2);
+        click(a.findViewById(R.id.tv_addstu));
+        ((TextView) row(2, R.id.et_stuname)).setText("王小五");
+        click(a.findViewById(R.id.tv_addstu));
+        assertEquals("王小五", ((TextView) row(2, R.id.et_stuname)).getText().toString());
+
+        // a parent not loaded from the server deletes the first row: the row left shows its own name
+        edit("newuser", 0);
+        click(a.findViewById(R.id.tv_addstu));
+        click(a.findViewById(R.id.tv_addstu));
+        ((TextView) row(0, R.id.et_stuname)).setText("张一");
+        ((TextView) row(1, R.id.et_stuname)).setText("张二");
+        click(row(0, R.id.iv_delete1));
+        confirm();
+        assertEquals(1, lv.getCount());
+        assertEquals("张二", ((TextView) row(0, R.id.et_stuname)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -715,6 +717,8 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
             final TextView schoolname = (TextView) convertView.findViewById(R.id.tv_schoolname);
             final TextView classname = (TextView) convertView.findViewById(R.id.tv_classname);
             final EditText stuname = (EditText) convertView.findViewById(R.id.et_stuname);
+            // A recycled view still carries the name watcher of the row it showed before.
+            stuname.removeTextChangedListener((TextWatcher) stuname.getTag());
             classname.setText("");
             ImageView delete1 = (ImageView) convertView.findViewById(R.id.iv_delete1);
             final LinearLayout ll01 = (LinearLayout) convertView.findViewById(R.id.ll_01);
@@ -742,12 +746,12 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                 final RelativeLayout schoolList1 = (RelativeLayout) convertView.findViewById(R.id.ll_schoolname);
                 final RelativeLayout classList1 = (RelativeLayout) convertView.findViewById(R.id.ll_classname);
 
-                // Text is copied from arr only when the parent record was loaded from the server.
-                if (userInfo2 != null) {
-                    stuname.setText(arr.get(position).get(0));
-                    schoolname.setText(arr.get(position).get(1));
-                    classname.setText(arr.get(position).get(3));
-                }
+                // Text is copied from arr, where the watcher below keeps the name typed so far.
+                stuname.setText(arr.get(position).get(0));
+                schoolname.setText(arr.get(position).get(1));
+                classname.setText(arr.get(position).get(3));
+                stuname.setTag(new OnStudentNameChanged(position));
+                stuname.addTextChangedListener((TextWatcher) stuname.getTag());
                 schoolList1.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1023,6 +1027,31 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                 mCurrentTouchedIndex = position;
             }
             return false;
+        }
+    }
+
+    /**
+     * Writes the typed student name into its parent row (index 0), so a redraw of the list and the
+     * submit read what the field shows.
+     */
+    private class OnStudentNameChanged implements TextWatcher {
+        private int position;
+
+        OnStudentNameChanged(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            arr.get(position).set(0, s.toString());
         }
     }
 }
