@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class GetUserNick {
 
     private static  JSONObject object ;
-    private static ArrayList<String> userNames;
     static ArrayList<String> userNicks;
 
     /**
@@ -27,7 +26,7 @@ public class GetUserNick {
      * @param listener  回调函数
      */
     public static void getUserNicks(Map map,final UserNicks listener) {
-          userNames  = new ArrayList<String>();
+          final ArrayList<String> userNames  = new ArrayList<String>();
         for (Object key : map.keySet())
         {
             userNames.add( (String)key);

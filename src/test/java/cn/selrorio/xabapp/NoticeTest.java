@@ -173,4 +173,15 @@ public class NoticeTest {
         TestSupport.waitFor(() -> !nicks.isEmpty());
         assertEquals(Arrays.asList("王老师", "ghost", "李家长"), nicks);
     }
+
+    @Test
+    public void twoNicknameLookupsAtOnceEachGetTheirOwnNames() throws Exception {
+        final List<String> first = new ArrayList<>();
+        final List<String> second = new ArrayList<>();
+        GetUserNick.getUserNicks(java.util.Collections.singletonMap("teacher1", ""), first::addAll);
+        GetUserNick.getUserNicks(java.util.Collections.singletonMap("parent1", ""), second::addAll);
+        TestSupport.waitFor(() -> !first.isEmpty() && !second.isEmpty());
+        assertEquals(Arrays.asList("王老师"), first);
+        assertEquals(Arrays.asList("李家长"), second);
+    }
 }
