@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DBService {
-	private static String url = "http://192.168.1.118:8084/fts/";
+	private static String url = "https://192.168.1.118:8084/fts/";
 	Context context;
 	private String currPage = "1";
 	private String count = "1";
