@@ -41,6 +41,7 @@ public class GetUserNick {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        listener.getUserNicks(userNames);  //请求失败则全部为原名
                     }
 
                     @Override
@@ -61,6 +62,7 @@ public class GetUserNick {
                            listener.getUserNicks(userNicks);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.getUserNicks(userNames);
                         }
                     }
                 });
