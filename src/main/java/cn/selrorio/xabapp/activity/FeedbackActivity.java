@@ -69,9 +69,9 @@ public class FeedbackActivity extends IphoneTitleBarActivity {
                 public void run() {
                     try {
                         JSONObject res_obj = new JSONObject();
-                        String regresult = "";
+                        String regresult = "反馈失败";
 						// If the request or parse throws, flag stays "", which takes the failure
-						// branch and shows regresult, still "".
+						// branch and shows regresult, still "反馈失败".
 						String flag = "";
                         try {
 							// The opinion is URL-encoded twice, so the query carries it

@@ -84,7 +84,7 @@ public class SettingSafetyActivity extends IphoneTitleBarActivity {
 						@Override
 						public void run() {
 							JSONObject res_obj = new JSONObject();
-							String regresult = "";
+							String regresult = "修改失败";
 							String flag = "";
 							final SharedPreferences settings = getSharedPreferences(
 									"share", 0);
