@@ -128,6 +128,7 @@ public class DBService {
 		return list;
 	}
 	public List<Map<String,Object>> getNext(){ 
+		String page = currPage;
 		currPage = String.valueOf(Integer.valueOf(currPage)+1);
 		if(Integer.valueOf(currPage) >=Integer.valueOf(totalPage)){
 			currPage = totalPage;
@@ -142,10 +143,11 @@ public class DBService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
+		currPage = page;//请求失败，页码复原
 		return null;
 	}
 	public List<Map<String,Object>> getPre(){
+		String page = currPage;
 		currPage = String.valueOf(Integer.valueOf(currPage)-1);
 		if(Integer.valueOf(currPage) <=0){
 			currPage = "1";
@@ -160,6 +162,7 @@ public class DBService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		currPage = page;//请求失败，页码复原
 		return null;
 
 	}
