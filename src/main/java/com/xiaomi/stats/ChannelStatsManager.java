@@ -51,15 +51,14 @@ public class ChannelStatsManager {
 	 * Non-positive durations are ignored. Otherwise seconds are converted to ms, so enable(30)
 	 * gives a window of 30000 ms.
 	 */
-	public void enable(int duration) {
+	public synchronized void enable(int duration) {
 		if (duration <= 0) {
 			return;
 		}
 		// duration is given in seconds and capped at seven days
 		int durationMs = 604800000;
-		duration *= 1000;
-		if (duration <= durationMs) {
-			durationMs = duration;
+		if (duration <= durationMs / 1000) {
+			durationMs = duration * 1000;
 		}
 
 		// The window restarts only when its length changes or collection was off. Repeating the
