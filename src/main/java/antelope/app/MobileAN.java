@@ -27,7 +27,7 @@ public class MobileAN extends Application {
 
     private volatile AtomicInteger mRuntimeState = new AtomicInteger(1);
     private Thread runablethread;
-    private ANAppInterface mAppRuntime;
+    private volatile ANAppInterface mAppRuntime;
 
 
     /*
