@@ -77,7 +77,6 @@ public class Mine extends Frame {
     private ImageView photo;
     JSONObject getuserlist;
     private Thread thread;
-    private static ProgressDialog pd;
     static AsyncTask<?, ?, ?> asynctask;
 
     private void uploadHeadPhoto(){
@@ -453,7 +452,7 @@ public class Mine extends Frame {
 
     public static void checkUpdate(final BaseActivity context, final boolean isIndexPage) {
 
-        pd = new ProgressDialog(context);
+        ProgressDialog pd = new ProgressDialog(context);
         pd.setMax(100);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setCancelable(false);
