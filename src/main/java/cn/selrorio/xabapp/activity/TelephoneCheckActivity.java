@@ -117,4 +117,11 @@ public class TelephoneCheckActivity extends IphoneTitleBarActivity {
 
 		return true;
 	}
+
+	@Override
+	protected void doOnDestroy() {
+		super.doOnDestroy();
+		// 关闭页面时注销短信回调，SDK不再持有本页面
+		SMSSDK.unregisterAllEventHandler();
+	}
 }
