@@ -111,7 +111,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileViewOfANewUserStaysUpWhenTheReplyIsNotJson() throws Exception {
+    public void profileScreensOfANewUserStayUpWhenTheReplyIsNotJson() throws Exception {
         TestSupport.login("newuser");
         final StubServer.Route real = MineTest.route(server, URLConsts.URL_SUB_GETUSERINFO);
         final AtomicInteger asked = new AtomicInteger();
@@ -121,10 +121,12 @@ public class ProfileTest {
         });
         try {
             GetUserInfoActivity v = Robolectric.buildActivity(GetUserInfoActivity.class).setup().get();
-            waitFor(() -> asked.get() == 1);
-            final long until = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > until); // the reply reaches the screen meanwhile
+            waitForToast("您的网络位于二次元!");
             assertFalse(v.isFinishing());
+            org.robolectric.shadows.ShadowToast.reset();
+            a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+            waitForToast("您的网络位于二次元!");
+            assertEquals(2, asked.get());
         } finally {
             server.on(URLConsts.URL_SUB_GETUSERINFO, real);
         }
@@ -132,12 +134,15 @@ public class ProfileTest {
 
     @Test
     public void schoolTapWithoutTheSchoolListSaysNetworkError() throws Exception {
-        TestSupport.login("teacher1");
-        TestSupport.serverDown();
-        a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        waitForToast("您的网络位于二次元!");
-        click(a.findViewById(R.id.select_school1_relative));
-        waitForToast("网络错误!");
+        final StubServer.Route real = MineTest.route(server, URLConsts.URL_SUB_GETSCHOOLLIST);
+        server.on(URLConsts.URL_SUB_GETSCHOOLLIST, r -> null); // the school list request fails
+        try {
+            edit("teacher1", 2);
+            click(a.findViewById(R.id.select_school1_relative));
+            waitForToast("网络错误!");
+        } finally {
+            server.on(URLConsts.URL_SUB_GETSCHOOLLIST, real);
+        }
     }
 
     @Test

@@ -120,7 +120,11 @@ public class GetUserInfoActivity extends IphoneTitleBarActivity {
                             usertype1 = result.getJSONObject("user").getString("usertype");
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            return;
+                            // A reply that is not JSON or has no result is handled like a failed request.
+                            if (result == null) {
+                                Toast.makeText(GetUserInfoActivity.this,"您的网络位于二次元!",Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
 
                         // Type "0" shows only the name, labelled as a parent. Nothing is added to

@@ -358,6 +358,11 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                             usertype1 = result.getJSONObject("user").getString("usertype");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply that is not JSON or has no result is handled like a failed request.
+                            if (result == null) {
+                                Toast.makeText(UserInfoActivity.this, "您的网络位于二次元!", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
                         Gson gson = new Gson();
                         // A "0" or missing type is shown as a parent and switched to "2" once the
