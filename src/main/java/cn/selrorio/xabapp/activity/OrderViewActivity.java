@@ -71,6 +71,9 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 	}
 
 	public void getCurrentTabListData() {
+		// The tab is taken when the request starts, so its rows go to its own list even when another
+		// tab is selected before they arrive.
+		final int tab = tabhost.getCurrentTab();
 		asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -79,7 +82,7 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 					JSONObject res_obj = new JSONObject();
 					// Tab index sent as flog: the first tab ("全部") gives "0", the third ("未付款")
 					// gives "2".
-					String flog = tabhost.getCurrentTab() + "";
+					String flog = tab + "";
 					String flag = "";
 					try {
 
@@ -128,9 +131,9 @@ public class OrderViewActivity extends IphoneTitleBarActivity implements
 						objlist.add(obj);
 
 					}
-					// Resolve the list view id of the current tab by name
+					// Resolve the list view id of the requested tab by name
 					final Field orderlistid = R.id.class.getField(
-							"lv_order" + (tabhost.getCurrentTab() + 1));
+							"lv_order" + (tab + 1));
 
 					// Tab index is 0-based but ids are 1-based: tab 0 maps to lv_order1. The field
 					// is static, hence getInt(null).
