@@ -141,20 +141,28 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 	}
 
 	//加载数据
-	private void requestData(String url) {
+	private void requestData(final String url) {
 		//开启加载动画
 		drawable= (AnimationDrawable) anim.getDrawable();
-		// The loading animation runs until a row is bound in getView or an empty result arrives.
+		// The loading animation runs until a row is bound in getView, an empty result arrives or the
+		// request fails.
 		drawable.start();
+		llanim.setVisibility(View.VISIBLE);
 		try {
 			OkHttpUtils.get().url(url).build().execute(new MyOrderCallBack() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					drawable.stop();
+					llanim.setVisibility(View.GONE);
 					Toast.makeText(NewOrderViewActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onResponse(MyOrderData response, int id) {
+					// The answer for a tab that is no longer selected is dropped.
+					if (!url.equals(NewOrderViewActivity.this.url+s)){
+						return;
+					}
 					// With no orders getView never runs, so the hint is shown and the animation
 					// stopped here.
 					if (response.getResult().getOrderinfo().size()<1){
