@@ -33,6 +33,9 @@ import java.util.List;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Order list with three tabs that query the same endpoint with type 0 (all), -1 (unpaid) or 1
  * (paid). A tab counts as selected when its underline view is visible.
@@ -353,6 +356,17 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 
 								@Override
 								public void onResponse(String response, int id) {
+									// Only flag "1" means the server cancelled the order.
+									String flag = "";
+									try {
+										flag = new JSONObject(response).getJSONObject("result").getString("flag");
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+									if (!flag.equals("1")) {
+										Toast.makeText(NewOrderViewActivity.this, "取消失败!", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									Toast.makeText(NewOrderViewActivity.this, "取消成功!", Toast.LENGTH_SHORT).show();
 									//刷新
 									requestData(URLConsts.URL_SUB_GETORDER + "?token=" + currtoken + "&type=" + s);
