@@ -414,6 +414,8 @@ public class NewOrderPayActivity extends IphoneTitleBarActivity {
                             sign = result.getString("sign");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "请求失败!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         Runnable payRunnable = new Runnable() {
@@ -477,6 +479,7 @@ public class NewOrderPayActivity extends IphoneTitleBarActivity {
                                     }
                                 } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(NewOrderPayActivity.this,"请求失败!",Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
