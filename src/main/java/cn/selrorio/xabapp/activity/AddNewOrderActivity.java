@@ -130,8 +130,8 @@ public class AddNewOrderActivity extends IphoneTitleBarActivity {
 	}
 
 	/**
-	 * Sends currentSelectedMonth as timelength. Exceptions are only printed, so the user sees only
-	 * the initial toast and the screen stays open.
+	 * Sends currentSelectedMonth as timelength. On an exception the user is told that adding failed
+	 * and the screen stays open.
 	 */
 	public void submitOrder() {
 		Toast.makeText(this, "正在添加订单，请稍后！", Toast.LENGTH_LONG).show();
@@ -172,6 +172,13 @@ public class AddNewOrderActivity extends IphoneTitleBarActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(AddNewOrderActivity.this, "添加失败",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				return null;
 			}
