@@ -3,10 +3,12 @@ package cn.selrorio.xabapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -22,12 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import cn.selrorio.xabapp.activity.AddNewOrderActivity;
 import cn.selrorio.xabapp.activity.OrderViewActivity;
@@ -194,6 +199,57 @@ public class OrderTest {
         assertEquals("10002", pay.getStringExtra("ordersid"));
         Activity p = Robolectric.buildActivity(NewOrderPayActivity.class, pay).setup().get();
         shows(p, "查看订单", "家长信息:", "   李小明", "   阳光小学", "2027上学年", "¥60.0");
+    }
+
+    @Test
+    public void myOrdersTellAFailedLoadAndARefusedCancel() throws Exception {
+        TestSupport.login("parent1");
+        NewOrderViewActivity a = Robolectric.buildActivity(NewOrderViewActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_order);
+        reload(lv, null);
+        server.find("orders", "sid", "10002").put("state", "1"); // paid meanwhile on another phone
+        lv.getChildAt(0).findViewById(R.id.tv_cancelOrder).performClick();
+        ok();
+        TestSupport.waitForToast("取消失败!");
+        assertFalse(ShadowToast.showedToast("取消成功!"));
+
+        TestSupport.serverDown();
+        a = Robolectric.buildActivity(NewOrderViewActivity.class).setup().get();
+        TestSupport.waitForToast("请求数据失败");
+        assertEquals(View.GONE, a.findViewById(R.id.ll_anim).getVisibility());
+        assertFalse(((AnimationDrawable) ((ImageView) a.findViewById(R.id.iv_anim)).getDrawable()).isRunning());
+    }
+
+    @Test
+    public void oldOrderListPutsALateAnswerInItsOwnTab() throws Exception {
+        TestSupport.login("parent1");
+        drain();
+        final CountDownLatch gate = new CountDownLatch(1);
+        final StubServer.Route orders = route(URLConsts.URL_SUB_GETORDER);
+        server.on(URLConsts.URL_SUB_GETORDER, r -> {
+            gate.await(); // the first tab's answer comes after the second tab is chosen
+            return orders.answer(r);
+        });
+        try {
+            OrderViewActivity a = Robolectric.buildActivity(OrderViewActivity.class).setup().get();
+            ((TabHost) a.findViewById(R.id.th_order)).getTabWidget().getChildTabViewAt(1).performClick();
+            gate.countDown();
+            final ListView all = a.findViewById(R.id.lv_order1);
+            final ListView paid = a.findViewById(R.id.lv_order2);
+            TestSupport.waitFor(() -> all.getAdapter() != null && paid.getAdapter() != null);
+            assertEquals(Arrays.asList(1, 0), Arrays.asList(all.getCount(), paid.getCount()));
+        } finally {
+            gate.countDown();
+            server.on(URLConsts.URL_SUB_GETORDER, orders);
+        }
+    }
+
+    /** The stand-in server's own endpoint for this address, to put back after a test replaced it. */
+    @SuppressWarnings("unchecked")
+    private StubServer.Route route(String url) throws Exception {
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((Map<String, StubServer.Route>) routes.get(server)).get(URI.create(url).getPath());
     }
 
     /** The order screen as DeviceActivity's 订购服务 starts it, once the profile has answered. */

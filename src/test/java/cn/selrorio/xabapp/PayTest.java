@@ -100,6 +100,15 @@ public class PayTest {
         assertEquals("-1", server.find("orders", "sid", "10002").get("state"));
     }
 
+    @Test
+    public void anOrderPaidMeanwhileStartsNoAlipay() throws Exception {
+        Activity pay = payScreen("parent1");
+        server.find("orders", "sid", "10002").put("state", "1"); // paid on another phone: the server gives no sign
+        tapPay(pay);
+        TestSupport.waitForToast("请求失败!");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** The entry screen WeChat starts, handed a pay answer with this errCode by the test; taps 确定 on its dialog. */
     private static WXPayEntryActivity answer(int errCode, String message) {
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
