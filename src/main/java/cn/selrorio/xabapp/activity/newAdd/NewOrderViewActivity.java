@@ -33,6 +33,9 @@ import java.util.List;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Order list with three tabs that query the same endpoint with type 0 (all), -1 (unpaid) or 1
  * (paid). A tab counts as selected when its underline view is visible.
@@ -141,20 +144,28 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 	}
 
 	//加载数据
-	private void requestData(String url) {
+	private void requestData(final String url) {
 		//开启加载动画
 		drawable= (AnimationDrawable) anim.getDrawable();
-		// The loading animation runs until a row is bound in getView or an empty result arrives.
+		// The loading animation runs until a row is bound in getView, an empty result arrives or the
+		// request fails.
 		drawable.start();
+		llanim.setVisibility(View.VISIBLE);
 		try {
 			OkHttpUtils.get().url(url).build().execute(new MyOrderCallBack() {
 				@Override
 				public void onError(Call call, Exception e, int id) {
+					drawable.stop();
+					llanim.setVisibility(View.GONE);
 					Toast.makeText(NewOrderViewActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onResponse(MyOrderData response, int id) {
+					// The answer for a tab that is no longer selected is dropped.
+					if (!url.equals(NewOrderViewActivity.this.url+s)){
+						return;
+					}
 					// With no orders getView never runs, so the hint is shown and the animation
 					// stopped here.
 					if (response.getResult().getOrderinfo().size()<1){
@@ -345,6 +356,17 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 
 								@Override
 								public void onResponse(String response, int id) {
+									// Only flag "1" means the server cancelled the order.
+									String flag = "";
+									try {
+										flag = new JSONObject(response).getJSONObject("result").getString("flag");
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+									if (!flag.equals("1")) {
+										Toast.makeText(NewOrderViewActivity.this, "取消失败!", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									Toast.makeText(NewOrderViewActivity.this, "取消成功!", Toast.LENGTH_SHORT).show();
 									//刷新
 									requestData(URLConsts.URL_SUB_GETORDER + "?token=" + currtoken + "&type=" + s);
