@@ -88,6 +88,9 @@ public class HomeworkTest {
         String url = URLConsts.URL_SUB_UPLOADPICTURE + "?sid=3";
         assertEquals("javascript:insertPhoto(\"" + url + "\")", shadowOf(editor).getLastLoadedUrl().replace("\\/", "/"));
 
+        // with no class ticked nothing is sent, and the user is told so
+        submit(a, "<p>x</p>");
+        TestSupport.waitForToast("发布失败");
         TestSupport.waitFor(() -> {
             a.findViewById(R.id.select_usertype_relative1).performClick();
             return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
@@ -152,6 +155,7 @@ public class HomeworkTest {
         assertEquals("一年级2班", ((TextView) a.findViewById(R.id.tv_classlist)).getText().toString());
         ((TextView) a.findViewById(R.id.et_biaoti)).setText("秋游 & 安全");
         ((TextView) a.findViewById(R.id.etInfo)).setText("带好水杯");
+        refusedWithAStaleToken(a, R.id.btn_submit);
         pastFastClick();
         a.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitForToast("发布成功");
@@ -183,6 +187,17 @@ public class HomeworkTest {
         confirm(classes);
         ((TextView) f.findViewById(R.id.et_work)).setText("背单词20个");
         assertTrue(shows(f, "英语", "一年级2班"));
+        // the picker reopened and cancelled leaves no class, shown or sent
+        f.findViewById(R.id.rl_banji).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        pastFastClick();
+        f.findViewById(R.id.btn_Commit).performClick();
+        TestSupport.waitForToast("请填写完整信息!");
+        f.findViewById(R.id.rl_banji).performClick();
+        classes = ShadowAlertDialog.getLatestAlertDialog();
+        tap(classes.getListView(), 1);
+        confirm(classes);
+        refusedWithAStaleToken(f, R.id.btn_Commit);
         pastFastClick();
         f.findViewById(R.id.btn_Commit).performClick();
         TestSupport.waitForToast("发布成功");
@@ -206,6 +221,23 @@ public class HomeworkTest {
         Activity pending = Robolectric.buildActivity(MyHomeworkActivity.class).setup().get();
         pending.findViewById(R.id.iv_publish).performClick();
         TestSupport.waitForToast("您提交的信息正在审核或审核未通过!");
+        // the class picker waits for the teacher's classes instead of failing
+        TestSupport.serverDown();
+        FabuzuoyeActivity offline = Robolectric.buildActivity(FabuzuoyeActivity.class).setup().get();
+        TestSupport.waitForToast("网络异常");
+        offline.findViewById(R.id.rl_banji).performClick();
+        TestSupport.waitForToast("班级信息正在加载，请稍后！");
+    }
+
+    /** With a token the server no longer knows, the refusal is shown and the form stays. */
+    private void refusedWithAStaleToken(Activity a, int submit) throws Exception {
+        Map<String, String> tokens = new HashMap<>(server.tokens);
+        server.tokens.clear();
+        pastFastClick();
+        a.findViewById(submit).performClick();
+        TestSupport.waitForToast("发布失败");
+        assertFalse(a.isFinishing());
+        server.tokens.putAll(tokens);
     }
 
     @Test

@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class HomeworkActivity extends IphoneTitleBarActivity {
 	private TextView type,title,content,classname;
 	private Button submitinfo;
-	private String[] classname_temp;
-	private String[] classsid_temp;
+	private volatile String[] classname_temp;
+	private volatile String[] classsid_temp;
 	private AsyncTask synctask=null;
 	private ProgressDialog dialog;
 	JSONArray class_json=new JSONArray();
@@ -132,6 +132,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 			if(bitmap != null){
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
 			}
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -214,8 +215,8 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 									// Title, type and text are URL-encoded twice, so the server
 									// must decode twice. classSids always ends with a comma once
 									// any class is ticked, and the substring drops it. With no
-									// class ticked the string is empty, substring throws, the
-									// catch below swallows it and no request is sent.
+									// class ticked the string is empty, substring throws, no
+									// request is sent and the catch below reports the failure.
 									String result= InputStreamUtil.toString(HttpConnection.get(URLConsts.URL_SUB_ADDTEACHERPUBLIC+"?token="+token+"&title="+URLEncoder.encode(URLEncoder.encode(homeworktitle,"UTF-8"),"UTF-8")+"&type="+URLEncoder.encode(URLEncoder.encode(utype,"UTF-8"),"UTF-8")+"&text="+URLEncoder.encode(URLEncoder.encode(homeworkcontent,"UTF-8"),"UTF-8")+"&classsids="+classSids.substring(0,classSids.length()-1)));
 									final JSONObject regresult=new JSONObject(result).getJSONObject("result");
 									HomeworkActivity.this.runOnUiThread(new Runnable(){
@@ -245,6 +246,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 
 								} catch (Exception e1) {
 									e1.printStackTrace();
+									ToastUtil.showToast(HomeworkActivity.this, "发布失败", 1000L);
 								}
 								return null;
 							}
@@ -383,19 +385,21 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 					{
 						class_json = res_obj.getJSONObject("result").getJSONArray("classList");
 						System.out.println(class_json+"classjson.....)))))");
-						// The arrays are published before the loop fills them. A click during
-						// filling can see null entries.
-						classname_temp = new String[class_json.length()];
-						classsid_temp = new String[class_json.length()];
+						// The arrays are published once the loop has filled them, the ids before
+						// the names that the picker waits for.
+						String[] names = new String[class_json.length()];
+						String[] sids = new String[class_json.length()];
 						try {
 							for (int i=0;i<class_json.length();i++){
 								JSONObject jo=class_json.getJSONObject(i);
-								classname_temp[i] = jo.getString("name");
-								classsid_temp[i] = jo.getString("sid");
+								names[i] = jo.getString("name");
+								sids[i] = jo.getString("sid");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						classsid_temp = sids;
+						classname_temp = names;
 					}
 				}catch(Exception e)
 				{

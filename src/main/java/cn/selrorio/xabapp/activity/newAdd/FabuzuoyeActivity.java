@@ -19,6 +19,7 @@ import antelope.app.IphoneTitleBarActivity;
 
 import cn.selrorio.xabapp.R;
 import cn.selrorio.xabapp.URLConsts;
+import cn.selrorio.xabapp.activity.newBean.HomeWorkData;
 import cn.selrorio.xabapp.activity.newBean.UserInfo1;
 import cn.selrorio.xabapp.activity.newBean.UserInfo2;
 import cn.selrorio.xabapp.activity.newUtils.ClickUtils;
@@ -131,9 +132,13 @@ public class FabuzuoyeActivity extends IphoneTitleBarActivity {
 
                             @Override
                             public void onResponse(String response, int id) {
+                                // Only flag "1" counts as published; a refusal keeps the form.
+                                if (!"1".equals(new Gson().fromJson(response, HomeWorkData.class).getResult().getFlag())) {
+                                    Toast.makeText(FabuzuoyeActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(FabuzuoyeActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                                // Result code 10 tells the caller a publish went through. Any
-                                // response body counts here, since it is not inspected.
+                                // Result code 10 tells the caller a publish went through.
                                 setResult(10);
                                 finish();
                             }
@@ -203,8 +208,11 @@ public class FabuzuoyeActivity extends IphoneTitleBarActivity {
                 public void onClick(View v) {
 
                     // userInfo1 is only set when the user-info response arrives with usertype1
-                    // "1", so this picker depends on that request having finished for that user
-                    // type.
+                    // "1", so until then the picker does not open.
+                    if (userInfo1 == null) {
+                        Toast.makeText(FabuzuoyeActivity.this, "班级信息正在加载，请稍后！", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     final List<UserInfo1.ResultBean.ClassinfoBean> classinfo = userInfo1.getResult().getClassinfo();
                     final String[] arrayFruit = new String[classinfo.size()];
                     final String[] arrayFruitSid = new String[classinfo.size()];
@@ -217,10 +225,11 @@ public class FabuzuoyeActivity extends IphoneTitleBarActivity {
                         arrayFruitSelectedBooleans[i] = false;
                     }
                     // Each opening starts from no classes picked, because every checkbox starts
-                    // unchecked. Both lists are cleared together so names and ids stay in parallel
-                    // order.
+                    // unchecked. Both lists and the shown classes are cleared together so names,
+                    // ids and the text submit checks stay in step, even if the dialog is cancelled.
                     arrayList.clear();
                     arrayList1.clear();
+                    FabuzuoyeActivity.this.banji.setText("");
                     //复选框
                     Dialog alertDialog = new AlertDialog.Builder(FabuzuoyeActivity.this).setTitle("请选择班级")
                             .setIcon(R.drawable.ic_launcher)

@@ -26,6 +26,7 @@ import antelope.app.IphoneTitleBarActivity;
 import cn.selrorio.xabapp.R;
 import cn.selrorio.xabapp.URLConsts;
 import cn.selrorio.xabapp.activity.newBean.GetClassList;
+import cn.selrorio.xabapp.activity.newBean.HomeWorkData;
 import cn.selrorio.xabapp.activity.newUtils.ClickUtils;
 
 import com.google.gson.Gson;
@@ -105,8 +106,7 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
             @Override
             public void onClick(View v) {
                 // The arrays and the selection are rebuilt each time the dialog opens, so earlier
-                // choices are dropped even if it is then cancelled. The field's text still shows
-                // the old names, but arrayList1 is empty.
+                // choices are dropped even if it is then cancelled, and the field's text with them.
                 if ("1".equals(flag)) {
                     arrayFruit = new String[classList.size()];
                     arrayFruitSid = new String[classList.size()];
@@ -123,6 +123,7 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
                     mData.clear();
                     arrayList.clear();
                     arrayList1.clear();
+                    classList1.setText("");
                     // The "全选" row is inserted first so that adapter positions line up with the
                     // indexes of bl.
                     Map<String, Object> temp = new HashMap<>();
@@ -222,8 +223,12 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        // Any response counts as success. Result code 8 is handed
-                                        // back to the caller before closing.
+                                        // Only flag "1" counts as success; a refusal keeps the form.
+                                        // Result code 8 is handed back to the caller before closing.
+                                        if (!"1".equals(new Gson().fromJson(response, HomeWorkData.class).getResult().getFlag())) {
+                                            Toast.makeText(TongzhiActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         Toast.makeText(TongzhiActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                                         setResult(8);
                                         finish();
