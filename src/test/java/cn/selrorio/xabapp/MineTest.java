@@ -277,5 +277,11 @@ public class MineTest {
         a.findViewById(R.id.ll_work).performClick();
         waitFor(() -> lv.getCount() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_tishi).getVisibility());
+
+        // with the server down the loading animation stops and goes
+        TestSupport.serverDown();
+        PublicHistoryActivity down = Robolectric.buildActivity(PublicHistoryActivity.class).setup().get();
+        waitForToast("网络异常");
+        assertEquals(View.GONE, down.findViewById(R.id.ll_anim).getVisibility());
     }
 }

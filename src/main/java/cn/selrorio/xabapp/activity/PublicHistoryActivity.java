@@ -146,7 +146,7 @@ public class PublicHistoryActivity extends AppCompatActivity {
     // 作业通知的列表
     private void getPublicHistory(String url) {
         // The iv_anim image must be an animation drawable, or this cast fails. The animation runs
-        // until the list is drawn or found empty.
+        // until the list is drawn or found empty, or the load fails.
         drawable = (AnimationDrawable) ivanim.getDrawable();
         drawable.start();
         OkHttpUtils
@@ -157,14 +157,20 @@ public class PublicHistoryActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(PublicHistoryActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                        drawable.stop();
+                        llanim.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        // The answer of a tab left since is dropped; the current tab's own follows.
+                        if (!url.endsWith(s)) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         HomeWorkData homeWorkData = gson.fromJson(response, HomeWorkData.class);
-                        // Only flag "1" replaces the list. Any other flag leaves the screen as it
-                        // was.
+                        // Only flag "1" replaces the list. Any other flag leaves the list as it
+                        // was and stops the animation.
                         if (homeWorkData.getResult().getFlag().equals("1")) {
                             infolist = homeWorkData.getResult().getInfolist();
                             listView.setAdapter(new IAdapter());
@@ -178,6 +184,9 @@ public class PublicHistoryActivity extends AppCompatActivity {
                                 tishi.setVisibility(View.GONE);
                             }
 
+                        } else {
+                            drawable.stop();
+                            llanim.setVisibility(View.GONE);
                         }
                     }
                 });
