@@ -148,7 +148,7 @@ public class HomeTabTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity d = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
         assertTrue(TestSupport.screen(d).containsAll(Arrays.asList("公司新闻", "学安宝平安校园平台全面升级", "学安宝", "2026-06-12 09:00:00")));
-        assertTrue(shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadData().data.contains("平台完成升级"));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadDataWithBaseURL().data.contains("平台完成升级"));
     }
 
     @Test

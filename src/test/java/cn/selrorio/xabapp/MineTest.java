@@ -269,7 +269,7 @@ public class MineTest {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         PublicHistoryDetailActivity d = Robolectric.buildActivity(PublicHistoryDetailActivity.class, next(a)).setup().get();
         assertTrue(screen(d).containsAll(Arrays.asList("发布历史", "春游安排", "王老师", "2026-06-09 17:00:00", "一年级1班,一年级2班")));
-        assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadData().data
+        assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadDataWithBaseURL().data
                 .contains("下周三春游，请穿运动鞋。"));
 
         // no homework left: the hint instead of rows

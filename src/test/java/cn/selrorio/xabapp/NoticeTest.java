@@ -80,7 +80,7 @@ public class NoticeTest {
         Activity d = Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup().get();
         assertTrue(TestSupport.screen(d).containsAll(Arrays.asList("查看通知", "通知", "运动会", "阳光小学", "2026-06-13 08:00:00")));
         WebView content = (WebView) d.findViewById(R.id.tv_notice_content);
-        assertEquals("<p>周五开运动会</p>", shadowOf(content).getLastLoadData().data);
+        assertEquals("<p>周五开运动会</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
         shadowOf(a).receiveResult(detail, Activity.RESULT_CANCELED, null);
         ListView list = lv;
         TestSupport.waitFor(() -> list.getChildCount() > 0 && dot(list, 0) == View.GONE);
@@ -123,8 +123,22 @@ public class NoticeTest {
                 .putExtra("creator", "阳光小学").putExtra("content", "<p>新学期</p><img src='a.png'>").putExtra("createtime", "2026-06-01"))
                 .setup().get();
         assertTrue(TestSupport.screen(d).containsAll(Arrays.asList("新闻", "校长寄语", "阳光小学", "2026-06-01")));
-        String html = shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadData().data;
+        String html = page(d);
         assertTrue(html, html.startsWith("<p>新学期</p><img width=") && html.endsWith("dp src='a.png'>"));
+    }
+
+    private static String page(Activity d) {
+        return shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void detailPagesKeepPercentAndHashAsTheyAre() throws Exception {
+        String c = "<p>及格率 95% #2班</p>";
+        String json = "{\"title\":\"成绩\",\"creator\":\"王老师\",\"createtime\":\"2026-06-01\",\"content\":\"" + c + "\"}";
+        assertEquals(c, page(Robolectric.buildActivity(HeadNewsDetailActivity.class, new Intent().putExtra("content", c)).setup().get()));
+        assertEquals(c, page(Robolectric.buildActivity(NotificationDetailActivity.class, new Intent().putExtra("notificationdata", json)).setup().get()));
+        assertTrue(page(Robolectric.buildActivity(PublicHistoryDetailActivity.class, new Intent().putExtra("noticedata", json)).setup().get()).contains(c));
+        assertTrue(page(Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("content", c)).setup().get()).endsWith(c));
     }
 
     @Test

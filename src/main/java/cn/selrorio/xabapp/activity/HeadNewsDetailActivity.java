@@ -48,9 +48,9 @@ public class HeadNewsDetailActivity extends IphoneTitleBarActivity {
             // 限制图片宽度
             String sss = noticeContent.replace("<img", "<img width=" + (width - 30) / 2 + "dp");
             // Both branches load the content as HTML declared as UTF-8.
-            webview.loadData(sss, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, sss, "text/html", "utf-8", null);
         } else {
-            webview.loadData(noticeContent, "text/html; charset=UTF-8", null);
+            webview.loadDataWithBaseURL(null, noticeContent, "text/html", "utf-8", null);
         }
         return true;
     }

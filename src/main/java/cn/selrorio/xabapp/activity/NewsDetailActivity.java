@@ -43,7 +43,7 @@ public class NewsDetailActivity extends IphoneTitleBarActivity {
 		// ratio.
 		WebView webView = ((WebView) findViewById(R.id.tv_notice_content));
 		//css限制正文图片最大宽度
-		webView.loadData("<style> img{ max-width:100%; height:auto;} </style>"+content,"text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, "<style> img{ max-width:100%; height:auto;} </style>"+content, "text/html", "utf-8", null);
 
 		return true;
 	}

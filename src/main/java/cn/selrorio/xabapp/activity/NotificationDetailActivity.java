@@ -58,10 +58,10 @@ public class NotificationDetailActivity extends IphoneTitleBarActivity {
 				// Adds a width attribute to every img tag: (width - 30) / 2 with integer division
 				// plus "dp". A 1080-pixel screen gives "<img width=525dp".
 				String sss = noticedatajson.getString("content").replace("<img", "<img width="+((width-30)/2)+"dp");
-				webview.loadData(sss, "text/html; charset=UTF-8", null);
+				webview.loadDataWithBaseURL(null, sss, "text/html", "utf-8", null);
 			} else {
-				webview.loadData(noticedatajson.getString("content"),
-						"text/html; charset=UTF-8", null);
+				webview.loadDataWithBaseURL(null, noticedatajson.getString("content"),
+						"text/html", "utf-8", null);
 			}
 
 			

@@ -76,10 +76,10 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
             // Both branches load the same page. The content is wrapped in HTML with a viewport
             // meta so it fits the device width.
             if (publicdata.getString("content").contains("<img")) {
-                webview.loadData("<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html; charset=UTF-8", null);
+                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html", "utf-8", null);
 
             }else
-                webview.loadData("<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html; charset=UTF-8", null);
+                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html", "utf-8", null);
 
 
 
