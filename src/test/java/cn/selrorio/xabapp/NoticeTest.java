@@ -142,6 +142,15 @@ public class NoticeTest {
     }
 
     @Test
+    public void noticeListStopsItsBusyStateWhenTheServerIsDown() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/tmp"; // Fresco's SoLoader needs a directory
+        TestSupport.login("parent1");
+        TestSupport.serverDown();
+        Activity a = Robolectric.buildActivity(NewsAndNoticeActivity.class).setup().get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.iphonetitlerefreshimage).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void carouselAdvancesByItselfAndReportsTaps() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         HomeImageView carousel = new HomeImageView(a);

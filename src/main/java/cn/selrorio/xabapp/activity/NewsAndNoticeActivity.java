@@ -214,10 +214,12 @@ public class NewsAndNoticeActivity extends IphoneTitleBarActivity {
 				}
 
 				// The result is always null, so the outcome is handled only through runOnUiThread.
+				// hideBusyState posts to the UI thread itself, so every outcome ends the busy state.
+				hideBusyState();
 				return null;
 			}
 		};
-		// The busy state is shown before the task starts and is hidden inside the flag "1" branch.
+		// The busy state is shown before the task starts and is hidden when it ends, whatever the outcome.
 		showBusyState();
 		asyncTask.execute((Void) null);
 
