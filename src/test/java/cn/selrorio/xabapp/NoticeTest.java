@@ -109,7 +109,7 @@ public class NoticeTest {
         Activity a = Robolectric.buildActivity(NewsAndNoticeActivity.class).setup().get();
         ListView lv = loaded(a, R.id.noticeListView, 3);
         assertTrue(TestSupport.screen(a).containsAll(Arrays.asList("关于做好夏季防溺水安全教育的通知", "校园开放日", "春游安排",
-                "各位家长：夏季来临，请加强对孩子的防溺水安全教育，不私自下水游泳。...", "下周三春游，请穿运动鞋。")));
+                "各位家长：夏季来临，请加强对孩子的防溺水安全教...", "下周三春游，请穿运动鞋。")));
         assertEquals(View.GONE, a.findViewById(R.id.iphonetitlerefreshimage).getVisibility());
 
         lv.performItemClick(lv.getChildAt(2), 2, 2);

@@ -13,6 +13,7 @@ import antelope.app.BaseApplicationImpl;
 import antelope.app.IphoneTitleBarActivity;
 import antelope.app.util.HttpConnection;
 import antelope.app.util.InputStreamUtil;
+import antelope.app.util.ToastUtil;
 
 import cn.selrorio.xabapp.R;
 import cn.selrorio.xabapp.URLConsts;
@@ -34,7 +35,8 @@ import org.json.JSONObject;
  */
 public class MyHomeworkActivity extends IphoneTitleBarActivity {
 	/**
-	 * Kept so a tapped row's position can pick the raw JSON item; it is replaced on every reload.
+	 * The last loaded items. It is replaced on every reload, so a row click reads the items that
+	 * its own list was built from.
 	 */
 	JSONArray newsarr;
 	private AsyncTask<Void, Void, Boolean> asyncTask = null;
@@ -80,18 +82,17 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 							final Map<String, Object> obj = new HashMap<String, Object>();
 							obj.put("sid",newsarr.getJSONObject(i).getString("sid"));
 							System.out.println(newsarr.getJSONObject(i).getString("creator"));
-							// Titles of 7 or more characters get "..." appended; the text itself
-							// is not shortened.
+							// Titles of 7 or more characters are cut to 6 and get "...".
 							if(newsarr.getJSONObject(i).getString("title").length()<7){
 								obj.put("noticeTitle",
 										newsarr.getJSONObject(i).getString("title"));
 							}else{
 								obj.put("noticeTitle",
-										newsarr.getJSONObject(i).getString("title")+"...");
+										newsarr.getJSONObject(i).getString("title").substring(0, 6)+"...");
 							}
 							// Content with an image gets an empty description. Otherwise HTML is
 							// stripped: under 24 characters the Spanned is stored as is, and
-							// longer text becomes a String with "..." appended.
+							// longer text is cut to 23 and becomes a String with "..." appended.
 							if(newsarr.getJSONObject(i).getString("content").contains("<img")){
 								obj.put("noticeDesc","");
 							} else if(Html.fromHtml(newsarr.getJSONObject(i).getString("content")).length()<24){
@@ -99,7 +100,7 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 								obj.put("noticeDesc", Html.fromHtml(newsarr.getJSONObject(i).getString("content")));
 							}else{
 								System.out.println(Html.fromHtml(newsarr.getJSONObject(i).getString("content"))+"OO*O*OO");
-								obj.put("noticeDesc", Html.fromHtml(newsarr.getJSONObject(i).getString("content"))+ "...");
+								obj.put("noticeDesc", Html.fromHtml(newsarr.getJSONObject(i).getString("content")).subSequence(0, 23)+ "...");
 							}
 							obj.put("noticeTime",
 									newsarr.getJSONObject(i).getString("createtime"));
@@ -120,6 +121,7 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 											mFrom,
 									new int[] { R.id.publicIcon, R.id.publicTitle, R.id.publicDesc, R.id.publicTime });
 									GlobalVar.recalcUnreadCount(objlist);
+									final JSONArray shown = newsarr;
 									mListView.setAdapter(mAdapter);
 									findViewById(R.id.ll_anim).setVisibility(View.GONE);
 									mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,12 +133,12 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 											Intent intent = new Intent(MyHomeworkActivity.this,PublicHistoryDetailActivity.class);
 											try {
 												intent.putExtra("noticedata",
-														newsarr.getJSONObject(i).toString());
+														shown.getJSONObject(i).toString());
 												intent.putExtra("title", "我的作业");
 												intent.putExtra("leftViewText", "返回");
 												// Marked read before the detail screen opens, so the
 												// reload on return starts after the mark.
-												String homeworkSid = new JSONObject(newsarr.getJSONObject(i).toString()).getString("sid");
+												String homeworkSid = new JSONObject(shown.getJSONObject(i).toString()).getString("sid");
 												// mark the homework as read
 												GlobalVar.IS_HOMEWORK_READ.put(homeworkSid, homeworkSid);
 												GlobalVar.putReadedHomework(BaseApplicationImpl.applicationContext, homeworkSid);
@@ -163,8 +165,10 @@ public class MyHomeworkActivity extends IphoneTitleBarActivity {
 						e1.printStackTrace();
 					} catch (final IOException e1) {
 						e1.printStackTrace();
+						ToastUtil.showToast(MyHomeworkActivity.this, "请求数据失败", 1000L);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ToastUtil.showToast(MyHomeworkActivity.this, "请求数据失败", 1000L);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

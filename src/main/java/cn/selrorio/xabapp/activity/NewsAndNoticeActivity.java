@@ -112,22 +112,22 @@ public class NewsAndNoticeActivity extends IphoneTitleBarActivity {
 							}
 							System.out.println(newsarr.getJSONObject(i)
 									.getString("icon"));
-							// Titles of 30 characters or more get "..." appended without being
-							// cut. A 35-character title is shown as 38 characters.
+							// Titles of 30 characters or more are cut to 29 and get "..." appended.
+							// A 35-character title is shown as 32 characters.
 							if(newsarr.getJSONObject(i).getString("title").length()<30){
 								
 								obj.put("noticeTitle", newsarr.getJSONObject(i)
 										.getString("title"));
 							}else{
 								obj.put("noticeTitle", newsarr.getJSONObject(i)
-										.getString("title")+"...");
+										.getString("title").substring(0, 29)+"...");
 							}
 							
 							// Plain description text: tags, CR/LF characters and "&nbsp;" are
 							// removed. "<p>Hi&nbsp;there</p>\r\n" becomes "Hithere".
 							String originhtml=newsarr.getJSONObject(i).getString("text").replaceAll("<[^>]*>","").replaceAll("[\\\r\\\n]","").replaceAll("&nbsp;", "");
-							// Below 24 characters the text is shown as is. Longer text gets "..."
-							// appended but is not cut. htmlstr is only printed.
+							// Below 24 characters the text is shown as is. Longer text is cut to 23
+							// and gets "..." appended. htmlstr is only printed.
 							if(originhtml.length()<24){
 								String htmlstr=Html.fromHtml(newsarr.getJSONObject(i).getString("text")).toString();
 								System.out.println(htmlstr);
@@ -135,7 +135,7 @@ public class NewsAndNoticeActivity extends IphoneTitleBarActivity {
 							}else{
 								String htmlstr=Html.fromHtml(newsarr.getJSONObject(i).getString("text")).toString();
 								System.out.println(htmlstr);
-								obj.put("noticeDesc", originhtml+"...");
+								obj.put("noticeDesc", originhtml.substring(0, 23)+"...");
 							}
 							
 							obj.put("noticeTime", newsarr.getJSONObject(i)

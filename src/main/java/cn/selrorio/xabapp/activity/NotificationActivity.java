@@ -18,6 +18,7 @@ import antelope.app.BaseApplicationImpl;
 import antelope.app.util.HttpConnection;
 import antelope.app.util.InputStreamUtil;
 import antelope.app.util.RegExpUtil;
+import antelope.app.util.ToastUtil;
 
 import cn.selrorio.xabapp.R;
 import cn.selrorio.xabapp.URLConsts;
@@ -222,6 +223,7 @@ public class NotificationActivity extends Activity {
 						return null;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showToast(NotificationActivity.this, "请求数据失败", 1000L);
 						return null;
 					}
 					// The value is unused, but a missing "message" key throws and skips the whole
@@ -242,14 +244,14 @@ public class NotificationActivity extends Activity {
 							obj.put("noticeIcon", newsarr.getJSONObject(i)
 									.getString("icon"));
 						}
-						// Titles of 7 characters or more get "..." appended without being cut.
+						// Titles of 7 characters or more are cut to 6 and get "..." appended.
 						if (newsarr.getJSONObject(i).getString("title")
 								.length() < 7) {
 							obj.put("noticeTitle", newsarr.getJSONObject(i)
 									.getString("title"));
 						} else {
 							obj.put("noticeTitle",
-									newsarr.getJSONObject(i).getString("title")
+									newsarr.getJSONObject(i).getString("title").substring(0, 6)
 											+ "...");
 						}
 						// Text containing an image gets an empty description.
@@ -258,7 +260,8 @@ public class NotificationActivity extends Activity {
 							obj.put("noticeDesc", "");
 						} else {
 							// Length is measured on the rendered text. Short values are stored as
-							// the Spanned itself; longer ones become a String with "...".
+							// the Spanned itself; longer ones are cut to 23 and become a String
+							// with "...".
 							if (Html.fromHtml(
 									newsarr.getJSONObject(i).getString("text"))
 									.length() < 24) {
@@ -275,7 +278,7 @@ public class NotificationActivity extends Activity {
 												"text"))
 										+ "OO*O*OO");
 								obj.put("noticeDesc", Html.fromHtml(newsarr
-										.getJSONObject(i).getString("text"))
+										.getJSONObject(i).getString("text")).subSequence(0, 23)
 										+ "...");
 							}
 						}
@@ -330,6 +333,7 @@ public class NotificationActivity extends Activity {
 									GlobalVar.recalcUnreadCount(objlist,
 											UNREAD_INFO_KEY_CAR, true);
 								}
+								final JSONArray shown = newsarr;
 								mListView.setAdapter(mAdapter);
 								mListView.setDividerHeight(0);
 								mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,13 +351,13 @@ public class NotificationActivity extends Activity {
 										try {
 											intent.putExtra(
 													"notificationdata", 
-													newsarr.getJSONObject(position).toString());
+													shown.getJSONObject(position).toString());
 											// The sid is marked read in memory and persisted
 											// before the detail opens. The broadcast then lets
 											// other screens refresh their red dots. If the lookup
 											// throws, the detail still opens without the data
 											// extra.
-											String homeworkSid = new JSONObject(newsarr.getJSONObject(position).toString()).getString("sid");
+											String homeworkSid = new JSONObject(shown.getJSONObject(position).toString()).getString("sid");
 											//将作业放入已经阅读的map
 											GlobalVar.IS_HOMEWORK_READ.put(homeworkSid, homeworkSid);
 											//保存已读作业sid
@@ -385,6 +389,7 @@ public class NotificationActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(NotificationActivity.this, "请求数据失败", 1000L);
 				}
 				return null;
 			}

@@ -147,7 +147,9 @@ public class MyHomeworkActivity extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(MyHomeworkActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                        drawable.stop();
+                        llanim.setVisibility(View.GONE);
                     }
 
                     @Override
