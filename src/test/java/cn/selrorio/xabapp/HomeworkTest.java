@@ -221,6 +221,10 @@ public class HomeworkTest {
         Activity pending = Robolectric.buildActivity(MyHomeworkActivity.class).setup().get();
         pending.findViewById(R.id.iv_publish).performClick();
         TestSupport.waitForToast("您提交的信息正在审核或审核未通过!");
+        // a refused profile answer is told instead of failing
+        server.tokens.clear();
+        Robolectric.buildActivity(FabuzuoyeActivity.class).setup();
+        TestSupport.waitForToast("请求数据失败");
         // the class picker waits for the teacher's classes instead of failing
         TestSupport.serverDown();
         FabuzuoyeActivity offline = Robolectric.buildActivity(FabuzuoyeActivity.class).setup().get();

@@ -162,6 +162,12 @@ public class FabuzuoyeActivity extends IphoneTitleBarActivity {
             @Override
             public void onResponse(String response, int id) {
                 Gson gson = new Gson();
+                // A refused answer (flag other than "1", e.g. for an unknown token) has no user,
+                // school or classes to read.
+                if (!"1".equals(gson.fromJson(response, UserInfo2.class).getResult().getFlag())) {
+                    Toast.makeText(FabuzuoyeActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Type "1" keeps the parsed object because the class picker reads its class list.
                 // Type "2" only shows a name. Any other type leaves the school name unset.
                 if (usertype1.equals("1")) {
