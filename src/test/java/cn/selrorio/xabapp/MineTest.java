@@ -287,7 +287,7 @@ public class MineTest {
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         PublicHistoryDetailActivity d = Robolectric.buildActivity(PublicHistoryDetailActivity.class, next(a)).setup().get();
         assertTrue(screen(d).containsAll(Arrays.asList("发布历史", "春游安排", "王老师", "2026-06-09 17:00:00", "一年级1班,一年级2班")));
-        assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadData().data
+        assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadDataWithBaseURL().data
                 .contains("下周三春游，请穿运动鞋。"));
 
         // no homework left: the hint instead of rows
@@ -295,5 +295,11 @@ public class MineTest {
         a.findViewById(R.id.ll_work).performClick();
         waitFor(() -> lv.getCount() == 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_tishi).getVisibility());
+
+        // with the server down the loading animation stops and goes
+        TestSupport.serverDown();
+        PublicHistoryActivity down = Robolectric.buildActivity(PublicHistoryActivity.class).setup().get();
+        waitForToast("网络异常");
+        assertEquals(View.GONE, down.findViewById(R.id.ll_anim).getVisibility());
     }
 }

@@ -80,7 +80,7 @@ public class NoticeTest {
         Activity d = Robolectric.buildActivity(NotificationDetailActivity.class, detail).setup().get();
         assertTrue(TestSupport.screen(d).containsAll(Arrays.asList("查看通知", "通知", "运动会", "阳光小学", "2026-06-13 08:00:00")));
         WebView content = (WebView) d.findViewById(R.id.tv_notice_content);
-        assertEquals("<p>周五开运动会</p>", shadowOf(content).getLastLoadData().data);
+        assertEquals("<p>周五开运动会</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
         shadowOf(a).receiveResult(detail, Activity.RESULT_CANCELED, null);
         ListView list = lv;
         TestSupport.waitFor(() -> list.getChildCount() > 0 && dot(list, 0) == View.GONE);
@@ -109,7 +109,7 @@ public class NoticeTest {
         Activity a = Robolectric.buildActivity(NewsAndNoticeActivity.class).setup().get();
         ListView lv = loaded(a, R.id.noticeListView, 3);
         assertTrue(TestSupport.screen(a).containsAll(Arrays.asList("关于做好夏季防溺水安全教育的通知", "校园开放日", "春游安排",
-                "各位家长：夏季来临，请加强对孩子的防溺水安全教育，不私自下水游泳。...", "下周三春游，请穿运动鞋。")));
+                "各位家长：夏季来临，请加强对孩子的防溺水安全教...", "下周三春游，请穿运动鞋。")));
         assertEquals(View.GONE, a.findViewById(R.id.iphonetitlerefreshimage).getVisibility());
 
         lv.performItemClick(lv.getChildAt(2), 2, 2);
@@ -123,8 +123,31 @@ public class NoticeTest {
                 .putExtra("creator", "阳光小学").putExtra("content", "<p>新学期</p><img src='a.png'>").putExtra("createtime", "2026-06-01"))
                 .setup().get();
         assertTrue(TestSupport.screen(d).containsAll(Arrays.asList("新闻", "校长寄语", "阳光小学", "2026-06-01")));
-        String html = shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadData().data;
+        String html = page(d);
         assertTrue(html, html.startsWith("<p>新学期</p><img width=") && html.endsWith("dp src='a.png'>"));
+    }
+
+    private static String page(Activity d) {
+        return shadowOf((WebView) d.findViewById(R.id.tv_notice_content)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void detailPagesKeepPercentAndHashAsTheyAre() throws Exception {
+        String c = "<p>及格率 95% #2班</p>";
+        String json = "{\"title\":\"成绩\",\"creator\":\"王老师\",\"createtime\":\"2026-06-01\",\"content\":\"" + c + "\"}";
+        assertEquals(c, page(Robolectric.buildActivity(HeadNewsDetailActivity.class, new Intent().putExtra("content", c)).setup().get()));
+        assertEquals(c, page(Robolectric.buildActivity(NotificationDetailActivity.class, new Intent().putExtra("notificationdata", json)).setup().get()));
+        assertTrue(page(Robolectric.buildActivity(PublicHistoryDetailActivity.class, new Intent().putExtra("noticedata", json)).setup().get()).contains(c));
+        assertTrue(page(Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("content", c)).setup().get()).endsWith(c));
+    }
+
+    @Test
+    public void noticeListStopsItsBusyStateWhenTheServerIsDown() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/tmp"; // Fresco's SoLoader needs a directory
+        TestSupport.login("parent1");
+        TestSupport.serverDown();
+        Activity a = Robolectric.buildActivity(NewsAndNoticeActivity.class).setup().get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.iphonetitlerefreshimage).getVisibility() == View.GONE);
     }
 
     @Test
