@@ -178,6 +178,25 @@ public class HomeTabTest {
         assertEquals("有新版本，您确认要升级吗？", dialog().getMessage().toString());
     }
 
+    @Test
+    public void fewRecommendedItemsOrNoNewsOpenNothingInTheEmptySlots() throws Exception {
+        for (String sid : new String[] {"103", "104", "105", "106"}) {
+            server.find("news", "sid", sid).put("recommend", "0");
+        }
+        a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> "暑期校园安全十项提醒".equals(text(R.id.tv_01)));
+        assertEquals(0, ((ListView) a.findViewById(R.id.list1)).getCount());
+        assertNull(click(R.id.rl02));
+        assertEquals("暑期校园安全十项提醒", click(R.id.fl01).getStringExtra("title"));
+        // no news at all: neither the headline nor a slot opens anything
+        TestSupport.serverDown();
+        a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitForToast("网络异常");
+        for (int id : new int[] {R.id.rl_news1, R.id.fl01, R.id.rl02, R.id.rl03}) {
+            assertNull(click(id));
+        }
+    }
+
     /** Opens the tab screen (after logging in, if an account is given) and waits for the news, the banner and, if asked, the counters. */
     private void home(String account, final boolean counters) throws Exception {
         if (account != null) {

@@ -448,15 +448,20 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             topText.setText(getNewsData.getResult().getTop().get(0).getTitle());
                         }
                         // Recommended items 0 to 2 fill the three fixed slots (hot1 with its title
-                        // tv01, and so on). Items from index 3 on go to the list below.
+                        // tv01, and so on), as far as there are items. Items from index 3 on go to
+                        // the list below.
                         if (recommend.size()>0) {
                             Log.e("hot1:", "" + icons.get(0));
                             Picasso.with(getViewBelongToActivity()).load(icons.get(0)).error(R.drawable.icon_error).resize(200, 200).into(hot1);
                             tv01.setText(recommend.get(0).getTitle());
-                            Picasso.with(getViewBelongToActivity()).load(icons.get(1)).error(R.drawable.icon_error).resize(100, 100).into(hot2);
-                            tv03.setText(recommend.get(1).getTitle());
-                            Picasso.with(getViewBelongToActivity()).load(icons.get(2)).error(R.drawable.icon_error).resize(100, 100).into(hot3);
-                            tv05.setText(recommend.get(2).getTitle());
+                            if (recommend.size()>1) {
+                                Picasso.with(getViewBelongToActivity()).load(icons.get(1)).error(R.drawable.icon_error).resize(100, 100).into(hot2);
+                                tv03.setText(recommend.get(1).getTitle());
+                            }
+                            if (recommend.size()>2) {
+                                Picasso.with(getViewBelongToActivity()).load(icons.get(2)).error(R.drawable.icon_error).resize(100, 100).into(hot3);
+                                tv05.setText(recommend.get(2).getTitle());
+                            }
                             list.setAdapter(new IAdapter());
                         }
                     }
@@ -559,9 +564,9 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
         news1.setOnClickListener(new View.OnClickListener() {//置顶新闻
             @Override
             public void onClick(View v) {
-                // Opens the pinned item only when the last news response had a top entry, which is
-                // also when topBean was set.
-                if (getNewsData.getResult().getTop().size()>0) {
+                // Opens the pinned item only when a news response has come and the last one had a
+                // top entry, which is also when topBean was set.
+                if (getNewsData != null && getNewsData.getResult().getTop().size()>0) {
                     startActivitytoResult(topBean.getContent(), topBean.getCreatetime(), topBean.getCreator(),
                             topBean.getIcon(), topBean.getSid(), topBean.getText(), topBean.getTitle());
                 }
@@ -594,29 +599,35 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
             }
         });
         // The three fixed slots open recommend items 0, 1 and 2 in that order. This matches the
-        // fill order in initView.
+        // fill order in initView; a slot opens nothing until the news response has its item.
         fl01.setOnClickListener(new View.OnClickListener() {//推荐界面
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(0).getContent(), recommend.get(0).getCreatetime(),
-                        recommend.get(0).getCreator(), recommend.get(0).getIcon(),
-                        recommend.get(0).getSid(), recommend.get(0).getText(), recommend.get(0).getTitle());
+                if (recommend != null && recommend.size()>0) {
+                    startActivitytoResult(recommend.get(0).getContent(), recommend.get(0).getCreatetime(),
+                            recommend.get(0).getCreator(), recommend.get(0).getIcon(),
+                            recommend.get(0).getSid(), recommend.get(0).getText(), recommend.get(0).getTitle());
+                }
             }
         });
         rl02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(1).getContent(), recommend.get(1).getCreatetime(),
-                        recommend.get(1).getCreator(), recommend.get(1).getIcon(),
-                        recommend.get(1).getSid(), recommend.get(1).getText(), recommend.get(1).getTitle());
+                if (recommend != null && recommend.size()>1) {
+                    startActivitytoResult(recommend.get(1).getContent(), recommend.get(1).getCreatetime(),
+                            recommend.get(1).getCreator(), recommend.get(1).getIcon(),
+                            recommend.get(1).getSid(), recommend.get(1).getText(), recommend.get(1).getTitle());
+                }
             }
         });
         rl03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(2).getContent(), recommend.get(2).getCreatetime(),
-                        recommend.get(2).getCreator(), recommend.get(2).getIcon(),
-                        recommend.get(2).getSid(), recommend.get(2).getText(), recommend.get(2).getTitle());
+                if (recommend != null && recommend.size()>2) {
+                    startActivitytoResult(recommend.get(2).getContent(), recommend.get(2).getCreatetime(),
+                            recommend.get(2).getCreator(), recommend.get(2).getIcon(),
+                            recommend.get(2).getSid(), recommend.get(2).getText(), recommend.get(2).getTitle());
+                }
             }
         });
         oneCard.setOnClickListener(new View.OnClickListener() {//一卡通接口
@@ -698,12 +709,12 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
     }
     /**
      * Lists the recommend items after the first three. getCount is size minus 3; for example, 5
-     * items give 2 rows, and row 0 shows recommend item 3.
+     * items give 2 rows, and row 0 shows recommend item 3. Three items or fewer give no rows.
      */
     private class IAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return recommend.size()-3;
+            return Math.max(recommend.size()-3, 0);
         }
         @Override
         public Object getItem(int position) {
