@@ -151,6 +151,19 @@ public class LearningTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void bannerSlidesOpenTheirOwnNewsWhenAnEntryHasNoTitle() throws Exception {
+        server.find("news", "sid", "201").remove("title");
+        TestSupport.login("parent1");
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        FrameHelperActivity.tabhost.setCurrentTab(1);
+        ViewGroup pager = (ViewGroup) ((ViewGroup) a.findViewById(R.id.lunbo)).getChildAt(0);
+        TestSupport.waitFor(() -> pager.getChildCount() > 0);
+        next(a);
+        pager.getChildAt(0).performClick();
+        assertEquals("202", next(a).getStringExtra("sid"));
+    }
+
     private static void search(Activity a, String title) {
         ((EditText) a.findViewById(R.id.et_search)).setText(title);
         a.findViewById(R.id.tv_search).performClick();

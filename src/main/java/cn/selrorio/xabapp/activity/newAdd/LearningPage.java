@@ -158,8 +158,8 @@ public class LearningPage extends Frame implements View.OnClickListener, SwipeRe
                 .url(url)
                 .build()
                 .execute(new StringCallback() {
-                    // This field holds the list from the latest response of this request. The
-                    // click listener set below reads from it.
+                    // This field holds the entries of the latest response of this request that
+                    // got a slide. The click listener set below reads from it.
                     private List<GetNewsData.ResultBean.NewBean> newX;
 
                     @Override
@@ -179,11 +179,13 @@ public class LearningPage extends Frame implements View.OnClickListener, SwipeRe
                         newX = data.getResult().getNewX();
                         ArrayList<String> images = new ArrayList<>();
                         ArrayList<String> titles = new ArrayList<>();
+                        ArrayList<GetNewsData.ResultBean.NewBean> shown = new ArrayList<>();
                         for (int i = 0; i < newX.size(); i++) {
                             // Entries without an icon or title are left out. Every kept entry adds
                             // exactly one image and one title, so the two lists stay the same
                             // length for the banner.
                             if (newX.get(i).getIcon() != null && newX.get(i).getTitle() != null) {
+                                shown.add(newX.get(i));
                                 if ("".equals(newX.get(i).getIcon())) {
                                     // An empty icon is replaced by the literal "xab", so the slide
                                     // still has an image entry that lines up with its title.
@@ -194,6 +196,8 @@ public class LearningPage extends Frame implements View.OnClickListener, SwipeRe
                                 titles.add(newX.get(i).getTitle());
                             }
                         }
+                        // Slide positions count only the kept entries, so the clicks index those.
+                        newX = shown;
                         banner.setBannerStyle(5);
                         banner.setImageLoader(new GlideImageLoader());
                         banner.update(images, titles);

@@ -202,8 +202,12 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             final List<GetNewsData.ResultBean.NewBean> newX = getNewsData.getResult().getNewX();//新的
                             ArrayList<String> images = new ArrayList<>();
                             ArrayList<String> titles = new ArrayList<>();
+                            // The entries that get a slide, so that a tapped slide's position finds
+                            // its own entry.
+                            final List<GetNewsData.ResultBean.NewBean> shown = new ArrayList<>();
                             for (int i=0;i<newX.size();i++){
                                 if (newX.get(i).getIcon()!=null && newX.get(i).getTitle()!=null) {
+                                    shown.add(newX.get(i));
                                     // An empty icon is swapped for a non-empty placeholder, so the
                                     // loader is still given a path and the entry keeps its slot.
                                     if ("".equals(newX.get(i).getIcon())){
@@ -225,9 +229,9 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             banner.setOnBannerListener(new OnBannerListener() {
                                 @Override
                                 public void OnBannerClick(int position) {
-                                    startActivitytoResult(newX.get(position).getContent(), newX.get(position).getCreatetime(),
-                                            newX.get(position).getCreator(), newX.get(position).getIcon(),
-                                            newX.get(position).getSid(), newX.get(position).getText(), newX.get(position).getTitle());
+                                    startActivitytoResult(shown.get(position).getContent(), shown.get(position).getCreatetime(),
+                                            shown.get(position).getCreator(), shown.get(position).getIcon(),
+                                            shown.get(position).getSid(), shown.get(position).getText(), shown.get(position).getTitle());
                                 }
                             });
                         }
