@@ -1,6 +1,9 @@
 package cn.selrorio.xabapp.activity.newAdd;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,6 +252,14 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
         super.onTabFrameShow();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // The page takes events while its screen lives, also under the screens it opens, and
+            // leaves the bus when the screen is destroyed.
+            getViewBelongToActivity().getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                public void onScreenDestroy() {
+                    EventBus.getDefault().unregister(SafeCampusPage.this);
+                }
+            });
         }
         SharedPreferences sp_f = getViewBelongToActivity().getSharedPreferences("share", Context.MODE_PRIVATE);
         usertype1 = sp_f.getString("usertype1","");
