@@ -18,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import antelope.app.FrameHelperActivity;
 import cn.selrorio.xabapp.activity.LoginActivity;
@@ -119,6 +122,13 @@ public class LearningTest {
         assertEquals("5007", next(info).getStringExtra("sid"));
         info.findViewById(R.id.iv_publish).performClick();
         assertEquals("2", next(info).getStringExtra("flag"));
+        // a grade picked under 小学 goes with it when 初中 is chosen, which shows its grades from 全部
+        content = filter(info);
+        choose(content, R.id.lei_bie_homeGrid, 2);
+        choose(content, R.id.homeGrid, 6);
+        choose(content, R.id.lei_bie_homeGrid, 3);
+        content.findViewById(R.id.bt_commit).performClick();
+        TestSupport.waitFor(() -> TestSupport.screen(info).contains("共3门相关课程"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_all).performClick();
         Activity publics = Robolectric.buildActivity(MiniClassInfo.class, next(a)).setup().get();
@@ -162,6 +172,28 @@ public class LearningTest {
         next(a);
         pager.getChildAt(0).performClick();
         assertEquals("202", next(a).getStringExtra("sid"));
+    }
+
+    @Test
+    public void failedMiniClassesAndSearchSaySoAndKeepTheScreen() throws Exception {
+        Activity s = Robolectric.buildActivity(MiniClassSearch.class, new Intent().putExtra("flag", "0")).setup().get();
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) f.get(server);
+        String path = URI.create(URLConsts.URL_SUB_SEARCHCLASS).getPath();
+        StubServer.Route real = routes.put(path, r -> StubServer.result("flag", "0", "message", "查询失败"));
+        try {
+            search(s, "数学");
+            TestSupport.waitForToast("获取数据失败");
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            routes.put(path, real);
+        }
+        TestSupport.serverDown();
+        Activity a = Robolectric.buildActivity(MiniClass.class, new Intent().putExtra("leftViewText", "")).setup().get();
+        TestSupport.waitForToast("数据拉取失败");
+        assertEquals(View.GONE, a.findViewById(R.id.ll_anim).getVisibility());
     }
 
     private static void search(Activity a, String title) {

@@ -43,8 +43,8 @@ public class MiniClass extends IphoneTitleBarActivity {
 
     @Override
     protected boolean doOnCreate(Bundle savedInstanceState) {
-        // The loading animation starts before the request is sent and runs until the first grid
-        // cell is drawn.
+        // The loading animation starts before the request is sent and runs until the response or
+        // the error comes.
         setContentView(R.layout.activity_mini_class);
         setTitle("微课堂");
         search = (EditText) findViewById(R.id.et_search);
@@ -93,7 +93,9 @@ public class MiniClass extends IphoneTitleBarActivity {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(MiniClass.this, "数据拉取失败", Toast.LENGTH_SHORT).show();
+                drawable.stop();
+                llanim.setVisibility(View.GONE);
             }
 
             @Override
@@ -111,6 +113,8 @@ public class MiniClass extends IphoneTitleBarActivity {
                 } else {
                     Toast.makeText(MiniClass.this, "数据拉取失败", Toast.LENGTH_SHORT).show();
                 }
+                drawable.stop();
+                llanim.setVisibility(View.GONE);
             }
         });
 
@@ -297,6 +301,8 @@ public class MiniClass extends IphoneTitleBarActivity {
                 // 7-character name shows it and a 6-character one does not.
                 if (result.getPublics().get(i).getSchool().length() > 6) {
                     holder.shenglue.setVisibility(View.VISIBLE);
+                } else {
+                    holder.shenglue.setVisibility(View.GONE);
                 }
                 holder.playNum.setText("播放:" + result.getPublics().get(i).getPlays());
                 // Images are scaled to 200x150 before display, and icon_error is shown if loading
@@ -312,6 +318,8 @@ public class MiniClass extends IphoneTitleBarActivity {
                 holder.school.setText(result.getWeb().get(i).getSchool());
                 if (result.getWeb().get(i).getSchool().length() > 6) {
                     holder.shenglue.setVisibility(View.VISIBLE);
+                } else {
+                    holder.shenglue.setVisibility(View.GONE);
                 }
                 holder.playNum.setText("播放:" + result.getWeb().get(i).getPlays());
                 Picasso.with(MiniClass.this)
@@ -320,8 +328,8 @@ public class MiniClass extends IphoneTitleBarActivity {
                         .resize(200, 150)
                         .into(holder.img);
             }
-            // Hidden at the first cell drawn in either grid. If both lists are empty, no cell is
-            // drawn and the animation keeps running.
+            // Hidden at the first cell drawn in either grid, if the response has not hidden it
+            // already.
             drawable.stop();
             llanim.setVisibility(View.GONE);
             return convertView;

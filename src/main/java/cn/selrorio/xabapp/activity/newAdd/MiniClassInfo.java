@@ -216,6 +216,14 @@ public class MiniClassInfo extends Activity {
             public void click(int position, XuanBean view) {
                 // Positions follow str1. Both 1 (幼教) and 4 (其他) show only 全部, 3 (初中) shows three
                 // grades, and 0 and 2 show all six grades.
+                // Every category shows its grades from 全部 again, and kGrade follows the grid.
+                for (int i = 0; i < xiaoxue.size(); i++) {
+                    xiaoxue.get(i).isClicked = i < 1;
+                }
+                for (int i = 0; i < chuzhong.size(); i++) {
+                    chuzhong.get(i).isClicked = i < 1;
+                }
+                kGrade = "0";
                 if(position == 1){
                     homeGrid.setXuanBean(youjiao);
                 } else if(position == 3){

@@ -76,11 +76,12 @@ public class MiniClassSearch extends IphoneTitleBarActivity {
                                     Gson gson = new Gson();
                                     ClassData classData = gson.fromJson(response, ClassData.class);
                                     // This local flag is the status from the response, not the
-                                    // screen's flag field. Only "1" avoids the toast, and the list
-                                    // is refreshed either way.
+                                    // screen's flag field. Any other status than "1" shows the toast
+                                    // and keeps the list as it was.
                                     String flag = classData.getResult().getFlag();
                                     if(!"1".equals(flag)){
                                         Toast.makeText(MiniClassSearch.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     info = classData.getResult().getInfo();
                                     // The count bar stays hidden until the first response arrives.
