@@ -20,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import cn.selrorio.xabapp.activity.NewsDetailActivity;
 import cn.selrorio.xabapp.activity.SplashActivity;
@@ -33,6 +36,7 @@ import cn.selrorio.xabapp.activity.newAdd.ListInfoActivity;
 import cn.selrorio.xabapp.activity.newAdd.PlayClassActivity;
 import cn.selrorio.xabapp.activity.newAdd.PoliceActivity;
 import cn.selrorio.xabapp.activity.newAdd.ZnkqActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -146,6 +150,40 @@ public class CampusScreensTest {
             assertEquals("陕A12345", row.get(0));
         }
         assertEquals(View.GONE, info.findViewById(R.id.ll_selector).getVisibility());
+    }
+
+    @Test
+    public void aLateListOfATabLeftGivesWayToTheTabShown() throws Exception {
+        TestSupport.login("parent1");
+        final CheliangchuruActivity c = open(CheliangchuruActivity.class, new Intent());
+        final CountDownLatch held = new CountDownLatch(1);
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) f.get(server);
+        String path = URI.create(URLConsts.URL_SUB_CHELIANGCHURU).getPath();
+        final StubServer.Route real = routes.get(path);
+        routes.put(path, r -> {
+            if ("2".equals(r.p("state"))) {
+                held.await();
+            }
+            return real.answer(r);
+        });
+        try {
+            final ListAdapter all = adapter(c);
+            c.findViewById(R.id.ll_no).performClick();
+            c.findViewById(R.id.ll_yes).performClick();
+            TestSupport.waitFor(() -> adapter(c) != all);
+            held.countDown();
+            TestSupport.waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (List<String> row : rows(c)) {
+                assertEquals("在校", row.get(1));
+            }
+        } finally {
+            held.countDown();
+            routes.put(path, real);
+        }
     }
 
     @Test

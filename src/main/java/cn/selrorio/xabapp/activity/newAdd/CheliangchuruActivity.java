@@ -114,17 +114,31 @@ public class CheliangchuruActivity extends IphoneTitleBarActivity {
         //初始化动画
         drawable = (AnimationDrawable) anim.getDrawable();
         drawable.start();
+        llanim.setVisibility(View.VISIBLE);
         // state goes straight into the query: "0" for all, "2" for the no tab, "1" for the yes
         // tab.
         String url = URLConsts.URL_SUB_CHELIANGCHURU + "?token=" + currtoken + "&type=2&state=" + state;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                // A tab left before its answer came gives way to the tab shown now.
+                if (!state.equals(CheliangchuruActivity.this.state)) {
+                    return;
+                }
                 Toast.makeText(CheliangchuruActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
+                //关闭动画
+                drawable.stop();
+                //关闭动画选项
+                llanim.setVisibility(View.GONE);
+                // The rows of the tab shown before would be drawn in this tab's layout.
+                list.setAdapter(null);
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (!state.equals(CheliangchuruActivity.this.state)) {
+                    return;
+                }
 
                 Gson gson = new Gson();
                 CheliangData cheliangData = gson.fromJson(response, CheliangData.class);
@@ -147,6 +161,13 @@ public class CheliangchuruActivity extends IphoneTitleBarActivity {
                     }
                     //调用适配器
                     list.setAdapter(new IAdapter());
+                } else {
+                    Toast.makeText(CheliangchuruActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
+                    //关闭动画
+                    drawable.stop();
+                    //关闭动画选项
+                    llanim.setVisibility(View.GONE);
+                    list.setAdapter(null);
                 }
             }
         });
@@ -274,7 +295,7 @@ public class CheliangchuruActivity extends IphoneTitleBarActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             // The row layout follows the state field as it is when the row is drawn, so list1 must
-            // hold data fetched for that same state.
+            // hold data fetched for that same state; getlist drops the answers of tabs left.
             switch (state) {
                 //全部
                 case "0":
