@@ -187,6 +187,28 @@ public class CampusScreensTest {
     }
 
     @Test
+    public void failedOrEmptyLoadsEndTheSpinnerAndAFailedAlarmSaysSo() throws Exception {
+        TestSupport.login("teacher1");
+        PoliceActivity p = open(PoliceActivity.class, new Intent());
+        TestSupport.serverDown();
+        p.findViewById(R.id.btn_now).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitForToast("网络异常!");
+        loaded(ZnkqActivity.class, new Intent());
+        loaded(CheLiangInfo.class, new Intent().putExtra("car_number", "陕A12345"));
+        // back up, but the token is gone (another flag) or the car has no entries
+        server = TestSupport.server();
+        loaded(PoliceActivity.class, new Intent());
+        loaded(CheLiangInfo.class, new Intent().putExtra("car_number", "陕A00000"));
+    }
+
+    /** Opens a screen and waits until its loading overlay is gone. */
+    private static void loaded(Class<? extends Activity> c, Intent i) throws Exception {
+        final Activity a = Robolectric.buildActivity(c, i).setup().get();
+        TestSupport.waitFor(() -> a.findViewById(R.id.ll_anim).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void newsListRefreshesAndLoadsMoreAndOpensTheDetail() throws Exception {
         Intent i = new Intent().putExtra("title", "公司新闻").putExtra("url", URLConsts.URL_SUB_GETNEWS + "?page=1&flag=company");
         final ListInfoActivity l = open(ListInfoActivity.class, i);

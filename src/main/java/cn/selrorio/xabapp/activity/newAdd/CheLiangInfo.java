@@ -66,7 +66,8 @@ public class CheLiangInfo extends IphoneTitleBarActivity {
     private void initView() {
         //初始化动画
         drawable = (AnimationDrawable) anim.getDrawable();
-        // The spinner starts before the request and is stopped only when the adapter draws a row.
+        // The spinner starts before the request and is stopped when the adapter draws a row, or
+        // when the request ends with no row to draw.
         drawable.start();
         // car_number is appended without encoding; if the extra is missing it is null, which
         // string concatenation sends as "null".
@@ -74,6 +75,10 @@ public class CheLiangInfo extends IphoneTitleBarActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(CheLiangInfo.this,"网络异常!",Toast.LENGTH_SHORT).show();
+                //关闭动画
+                drawable.stop();
+                //关闭动画选项
+                llanim.setVisibility(View.GONE);
             }
 
             @Override
@@ -82,13 +87,17 @@ public class CheLiangInfo extends IphoneTitleBarActivity {
                 Gson gson = new Gson();
                 CheLiangInfoData cheLiangInfoData=gson.fromJson(response,CheLiangInfoData.class);
                 String flag = cheLiangInfoData.getResult().getFlag();
-                // Only flag "1" sets the adapter; any other flag leaves the screen as it was.
+                // Only flag "1" sets the adapter; any other flag leaves the list as it was.
                 if("1".equals(flag)){
                     //获得集合
                     list1 = cheLiangInfoData.getResult().getList();
                     //调用适配器
                     list.setAdapter(new IAdapter());
                 }
+                //关闭动画
+                drawable.stop();
+                //关闭动画选项
+                llanim.setVisibility(View.GONE);
             }
         });
     }

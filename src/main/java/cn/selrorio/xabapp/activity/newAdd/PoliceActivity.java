@@ -97,7 +97,7 @@ public class PoliceActivity extends IphoneTitleBarActivity {
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int id) {
-
+                                            Toast.makeText(PoliceActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
@@ -127,7 +127,7 @@ public class PoliceActivity extends IphoneTitleBarActivity {
 
     private void initView() {
         // Restarted on every load, including the reloads after raising or releasing an alarm. It
-        // is stopped only from getView, so if no row gets bound the overlay stays visible.
+        // is stopped from getView, and when a load ends with no row to bind.
         drawable = (AnimationDrawable) anim.getDrawable();
         drawable.start();
         String url = URLConsts.URL_SUB_GETONE + "?token=" + token + "&type=3";
@@ -139,6 +139,8 @@ public class PoliceActivity extends IphoneTitleBarActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(PoliceActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
+                        drawable.stop();
+                        llanim.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -146,7 +148,8 @@ public class PoliceActivity extends IphoneTitleBarActivity {
                         Gson gson = new Gson();
                         BaojingxinxiData baojingxinxiData = gson.fromJson(response, BaojingxinxiData.class);
                         // Only flag "1" replaces the records. Any other flag keeps the previous
-                        // list and adapter, and a network error only shows a toast.
+                        // list and adapter, and a network error shows a toast; either way the
+                        // loading overlay goes.
                         if (baojingxinxiData.getResult().getFlag().equals("1")) {
                             // Posted on every successful load, before the list is replaced.
                             EventBus.getDefault().post(new MessageEvent("bj0"));
@@ -156,6 +159,8 @@ public class PoliceActivity extends IphoneTitleBarActivity {
                             IAdapter adapter = new IAdapter();
                             list.setAdapter(adapter);
                         }
+                        drawable.stop();
+                        llanim.setVisibility(View.GONE);
                     }
                 });
     }
@@ -241,6 +246,8 @@ public class PoliceActivity extends IphoneTitleBarActivity {
                     } else {
                         holder.release.setVisibility(View.GONE);//报警释放
                     }
+                    holder.policeMan.setVisibility(View.VISIBLE);
+                    holder.policeMan1.setVisibility(View.VISIBLE);
                     holder.removeTime.setVisibility(View.GONE);
                     holder.removeTime1.setVisibility(View.GONE);
                 }

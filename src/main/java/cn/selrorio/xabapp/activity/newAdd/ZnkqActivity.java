@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import antelope.app.IphoneTitleBarActivity;
 
@@ -30,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists attendance records fetched with the stored token and shows a loading animation until rows
- * are drawn or the list turns out empty.
+ * are drawn, the list turns out empty or the request fails.
  */
 public class ZnkqActivity extends IphoneTitleBarActivity {
     private ListView list;
@@ -76,14 +77,17 @@ public class ZnkqActivity extends IphoneTitleBarActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(ZnkqActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
+                        drawable.stop();
+                        llanim.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         ZhinengkaoqinData zhinengkaoqinData = gson.fromJson(response, ZhinengkaoqinData.class);
-                        // Only a flag of "1" sets the adapter; any other flag leaves the animation
-                        // running and the list empty.
+                        // Only a flag of "1" sets the adapter; any other flag stops the animation
+                        // and leaves the list empty.
                         if (zhinengkaoqinData.getResult().getFlag().equals("1")) {
                             EventBus.getDefault().post(new MessageEvent("mj0"));
 
@@ -102,6 +106,9 @@ public class ZnkqActivity extends IphoneTitleBarActivity {
                             // The adapter reads list1 directly, so list1 must be assigned before
                             // this line.
                             list.setAdapter(new IAdapter());
+                        } else {
+                            drawable.stop();
+                            llanim.setVisibility(View.GONE);
                         }
 
                     }
