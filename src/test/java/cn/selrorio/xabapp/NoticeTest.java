@@ -163,6 +163,37 @@ public class NoticeTest {
     }
 
     @Test
+    public void carouselTakesATapWithoutMovesAndRestsWhileDetached() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeImageView carousel = new HomeImageView(a);
+        List<Integer> taps = new ArrayList<>();
+        carousel.setOnItemClickListener(taps::add);
+        List<ImageViewBean> slides = new ArrayList<>();
+        for (int n = 0; n < 3; n++) {
+            ImageViewBean b = new ImageViewBean();
+            b.title = "第" + n + "张";
+            b.drawable = new ColorDrawable(0xFF3366CC);
+            slides.add(b);
+        }
+        carousel.setListImageViewBean(slides);
+        a.setContentView(carousel);
+        shadowOf(Looper.getMainLooper()).idle();
+        MyViewPageToch pager = (MyViewPageToch) carousel.findViewById(R.id.viewImage);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertEquals(Arrays.asList(0), taps);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(1, pager.getCurrentItem());
+        ((android.view.ViewGroup) carousel.getParent()).removeView(carousel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(1, pager.getCurrentItem());
+        a.setContentView(carousel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void nicknamesAreResolvedWithTheIdForUnknownUsers() throws Exception {
         Map<String, String> ids = new LinkedHashMap<>();
         ids.put("teacher1", "");

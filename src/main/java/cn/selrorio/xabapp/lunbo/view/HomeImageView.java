@@ -117,10 +117,12 @@ public class HomeImageView extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        // A press cancels the pending auto-advance and a release schedules it
-                        // again. Returning false leaves the touch to the pager.
+                        // A press cancels the pending auto-advance and a release, or a cancel
+                        // when a parent takes the gesture, schedules it again. Returning false
+                        // leaves the touch to the pager.
                         han.removeCallbacksAndMessages(null);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         han.sendEmptyMessageDelayed(0,time);
                         break;
@@ -160,7 +162,7 @@ public class HomeImageView extends LinearLayout {
 
     /**
      * Each message advances one page and posts the next one, so the loop runs until messages are
-     * removed. For example, with size 3 the pages go 0, 1, 2, 0.
+     * removed, as when the view is detached. For example, with size 3 the pages go 0, 1, 2, 0.
      */
     Handler han = new Handler() {
         @Override
@@ -198,6 +200,22 @@ public class HomeImageView extends LinearLayout {
                 luno_ll.addView(image);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts again the auto-advance that onDetachedFromWindow stopped.
+        if (listImageViewBean != null) {
+            han.removeCallbacksAndMessages(null);
+            han.sendEmptyMessageDelayed(0, time);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        han.removeCallbacksAndMessages(null);
     }
 
     //设置图片滚动的时间

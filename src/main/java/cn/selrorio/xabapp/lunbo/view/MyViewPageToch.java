@@ -31,6 +31,7 @@ public class MyViewPageToch extends ViewPager {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             startX = (int) ev.getX();
             startY = (int) ev.getY();
+            isClick = true;
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             endX = (int) ev.getX();
             endY = (int) ev.getY();
@@ -47,8 +48,8 @@ public class MyViewPageToch extends ViewPager {
                 return super.onTouchEvent(ev);
             }
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // isClick is set only by move events, so a release with no move event uses the value
-            // left from the previous gesture.
+            // isClick starts true at the press and follows the move events, so a release with no
+            // move event counts as a click.
             if (clickListener != null && isClick == true) {
                 clickListener.index(getCurrentItem());
             }
