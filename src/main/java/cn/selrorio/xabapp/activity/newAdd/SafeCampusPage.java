@@ -1,6 +1,9 @@
 package cn.selrorio.xabapp.activity.newAdd;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -202,8 +205,12 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             final List<GetNewsData.ResultBean.NewBean> newX = getNewsData.getResult().getNewX();//新的
                             ArrayList<String> images = new ArrayList<>();
                             ArrayList<String> titles = new ArrayList<>();
+                            // The entries that get a slide, so that a tapped slide's position finds
+                            // its own entry.
+                            final List<GetNewsData.ResultBean.NewBean> shown = new ArrayList<>();
                             for (int i=0;i<newX.size();i++){
                                 if (newX.get(i).getIcon()!=null && newX.get(i).getTitle()!=null) {
+                                    shown.add(newX.get(i));
                                     // An empty icon is swapped for a non-empty placeholder, so the
                                     // loader is still given a path and the entry keeps its slot.
                                     if ("".equals(newX.get(i).getIcon())){
@@ -225,9 +232,9 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             banner.setOnBannerListener(new OnBannerListener() {
                                 @Override
                                 public void OnBannerClick(int position) {
-                                    startActivitytoResult(newX.get(position).getContent(), newX.get(position).getCreatetime(),
-                                            newX.get(position).getCreator(), newX.get(position).getIcon(),
-                                            newX.get(position).getSid(), newX.get(position).getText(), newX.get(position).getTitle());
+                                    startActivitytoResult(shown.get(position).getContent(), shown.get(position).getCreatetime(),
+                                            shown.get(position).getCreator(), shown.get(position).getIcon(),
+                                            shown.get(position).getSid(), shown.get(position).getText(), shown.get(position).getTitle());
                                 }
                             });
                         }
@@ -245,6 +252,14 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
         super.onTabFrameShow();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // The page takes events while its screen lives, also under the screens it opens, and
+            // leaves the bus when the screen is destroyed.
+            getViewBelongToActivity().getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                public void onScreenDestroy() {
+                    EventBus.getDefault().unregister(SafeCampusPage.this);
+                }
+            });
         }
         SharedPreferences sp_f = getViewBelongToActivity().getSharedPreferences("share", Context.MODE_PRIVATE);
         usertype1 = sp_f.getString("usertype1","");
@@ -448,15 +463,20 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
                             topText.setText(getNewsData.getResult().getTop().get(0).getTitle());
                         }
                         // Recommended items 0 to 2 fill the three fixed slots (hot1 with its title
-                        // tv01, and so on). Items from index 3 on go to the list below.
+                        // tv01, and so on), as far as there are items. Items from index 3 on go to
+                        // the list below.
                         if (recommend.size()>0) {
                             Log.e("hot1:", "" + icons.get(0));
                             Picasso.with(getViewBelongToActivity()).load(icons.get(0)).error(R.drawable.icon_error).resize(200, 200).into(hot1);
                             tv01.setText(recommend.get(0).getTitle());
-                            Picasso.with(getViewBelongToActivity()).load(icons.get(1)).error(R.drawable.icon_error).resize(100, 100).into(hot2);
-                            tv03.setText(recommend.get(1).getTitle());
-                            Picasso.with(getViewBelongToActivity()).load(icons.get(2)).error(R.drawable.icon_error).resize(100, 100).into(hot3);
-                            tv05.setText(recommend.get(2).getTitle());
+                            if (recommend.size()>1) {
+                                Picasso.with(getViewBelongToActivity()).load(icons.get(1)).error(R.drawable.icon_error).resize(100, 100).into(hot2);
+                                tv03.setText(recommend.get(1).getTitle());
+                            }
+                            if (recommend.size()>2) {
+                                Picasso.with(getViewBelongToActivity()).load(icons.get(2)).error(R.drawable.icon_error).resize(100, 100).into(hot3);
+                                tv05.setText(recommend.get(2).getTitle());
+                            }
                             list.setAdapter(new IAdapter());
                         }
                     }
@@ -559,9 +579,9 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
         news1.setOnClickListener(new View.OnClickListener() {//置顶新闻
             @Override
             public void onClick(View v) {
-                // Opens the pinned item only when the last news response had a top entry, which is
-                // also when topBean was set.
-                if (getNewsData.getResult().getTop().size()>0) {
+                // Opens the pinned item only when a news response has come and the last one had a
+                // top entry, which is also when topBean was set.
+                if (getNewsData != null && getNewsData.getResult().getTop().size()>0) {
                     startActivitytoResult(topBean.getContent(), topBean.getCreatetime(), topBean.getCreator(),
                             topBean.getIcon(), topBean.getSid(), topBean.getText(), topBean.getTitle());
                 }
@@ -594,29 +614,35 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
             }
         });
         // The three fixed slots open recommend items 0, 1 and 2 in that order. This matches the
-        // fill order in initView.
+        // fill order in initView; a slot opens nothing until the news response has its item.
         fl01.setOnClickListener(new View.OnClickListener() {//推荐界面
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(0).getContent(), recommend.get(0).getCreatetime(),
-                        recommend.get(0).getCreator(), recommend.get(0).getIcon(),
-                        recommend.get(0).getSid(), recommend.get(0).getText(), recommend.get(0).getTitle());
+                if (recommend != null && recommend.size()>0) {
+                    startActivitytoResult(recommend.get(0).getContent(), recommend.get(0).getCreatetime(),
+                            recommend.get(0).getCreator(), recommend.get(0).getIcon(),
+                            recommend.get(0).getSid(), recommend.get(0).getText(), recommend.get(0).getTitle());
+                }
             }
         });
         rl02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(1).getContent(), recommend.get(1).getCreatetime(),
-                        recommend.get(1).getCreator(), recommend.get(1).getIcon(),
-                        recommend.get(1).getSid(), recommend.get(1).getText(), recommend.get(1).getTitle());
+                if (recommend != null && recommend.size()>1) {
+                    startActivitytoResult(recommend.get(1).getContent(), recommend.get(1).getCreatetime(),
+                            recommend.get(1).getCreator(), recommend.get(1).getIcon(),
+                            recommend.get(1).getSid(), recommend.get(1).getText(), recommend.get(1).getTitle());
+                }
             }
         });
         rl03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivitytoResult(recommend.get(2).getContent(), recommend.get(2).getCreatetime(),
-                        recommend.get(2).getCreator(), recommend.get(2).getIcon(),
-                        recommend.get(2).getSid(), recommend.get(2).getText(), recommend.get(2).getTitle());
+                if (recommend != null && recommend.size()>2) {
+                    startActivitytoResult(recommend.get(2).getContent(), recommend.get(2).getCreatetime(),
+                            recommend.get(2).getCreator(), recommend.get(2).getIcon(),
+                            recommend.get(2).getSid(), recommend.get(2).getText(), recommend.get(2).getTitle());
+                }
             }
         });
         oneCard.setOnClickListener(new View.OnClickListener() {//一卡通接口
@@ -698,12 +724,12 @@ public class SafeCampusPage extends Frame implements View.OnClickListener, Swipe
     }
     /**
      * Lists the recommend items after the first three. getCount is size minus 3; for example, 5
-     * items give 2 rows, and row 0 shows recommend item 3.
+     * items give 2 rows, and row 0 shows recommend item 3. Three items or fewer give no rows.
      */
     private class IAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return recommend.size()-3;
+            return Math.max(recommend.size()-3, 0);
         }
         @Override
         public Object getItem(int position) {
