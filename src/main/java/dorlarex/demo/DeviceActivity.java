@@ -410,8 +410,9 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 											// string: videosource "2" gives "1", which selects
 											// hkstrategy, and "1" gives "0", which selects
 											// hmstrategy. A camera without videosource gets no
-											// devicetype and also ends up with hmstrategy.
-											if (onecamera.has("videosource")) {
+											// devicetype, ends up with hmstrategy and is matched
+											// with an SDK node like videosource "1".
+											if (!onecamera.isNull("videosource")) {
 												oneCameraMap.put(
 														"devicetype",
 														(Integer.parseInt(onecamera
@@ -424,8 +425,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 																	.getString("camerakey"));
 											
 											JSONObject oneCameraNodeData = null;
-											if(Integer.parseInt(onecamera
-													.getString("videosource")) == 1) {
+											if(onecamera.optInt("videosource", 1) == 1) {
 												try {
 													for (int j = 0; j < videonodeids1.size(); j++) {
 														JSONObject jsonObject = videonodeids1.get(j);

@@ -136,6 +136,7 @@ public class CameraTest {
     @Test
     public void listGroupsTheCamerasOfTheParentsSchoolsWithOnlineCounts() throws Exception {
         server.find("orders", "sid", "10002").put("state", "1");
+        server.find("cameras", "sid", "202").remove("videosource"); // sent as null: the list still loads
         DeviceActivity d = open("parent1", null);
         assertEquals(Arrays.asList("阳光小学", "3/4", "阳光小学一年级1班", "正在监控", "阳光小学一年级2班", "正在监控",
                 "阳光小学大门口", "正在监控", "阳光小学操场", "停止监控", "育才中学", "1/2", "育才中学初一1班", "正在监控",
