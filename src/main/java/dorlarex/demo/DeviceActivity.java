@@ -295,12 +295,13 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 					int treeId = MainApp.treeId;
 					int rootId = MainApp.getJni().getRoot(treeId);
 					try {
-						// The tree walk fills videonodeids. With no video nodes, the init state is
-						// reset to 0 and polling restarts with a fresh pd, because pd was nulled.
-						// State 0 matches no branch, so the poll waits until the state becomes 1,
-						// 2 or 3.
+						// The tree walk fills videonodeids. With no video nodes, the list dialog is
+						// closed, the init state is reset to 0 and polling restarts with a fresh pd,
+						// because pd was nulled. State 0 matches no branch, so the poll waits until
+						// the state becomes 1, 2 or 3.
 						getChildrenRecursively(rootId, new JSONObject());
 						if (videonodeids.size() == 0) {
+							pdloadinglist.dismiss();
 							SafeCampusPage.huamaiinitstate = 0;
 							pd = null;
 							addLoadingTimer();
@@ -780,6 +781,14 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										pdloadinglist.dismiss();
+										Toast.makeText(BaseApplicationImpl.getContext(),
+												"网络异常!", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							return null;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.util.Map;
 import antelope.app.FrameHelperActivity;
 import cn.selrorio.xabapp.activity.SplashActivity;
 import cn.selrorio.xabapp.activity.UserInfoActivity;
+import cn.selrorio.xabapp.activity.newAdd.SafeCampusPage;
 import cn.selrorio.xabapp.activity.newAdd.NewAddNewOrderActivity;
 import dorlarex.demo.DeviceActivity;
 import dorlarex.demo.LanSearchDemo;
@@ -141,6 +143,33 @@ public class CameraTest {
         assertEquals(Arrays.asList("阳光小学", "3/4", "阳光小学一年级1班", "正在监控", "阳光小学一年级2班", "正在监控",
                 "阳光小学大门口", "正在监控", "阳光小学操场", "停止监控", "育才中学", "1/2", "育才中学初一1班", "正在监控",
                 "育才中学食堂", "停止监控"), rows(d));
+    }
+
+    /** With no network, or with no camera in the video account's device tree, the loading dialog goes; a poll left running ends with the screen. */
+    @Test
+    public void aLoadThatCannotFinishTakesTheLoadingDialogDown() throws Exception {
+        open("teacher1", null);
+        close();
+        TestSupport.serverDown();
+        device = Robolectric.buildActivity(DeviceActivity.class).setup();
+        TestSupport.waitForToast("网络异常!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        close();
+
+        server = TestSupport.server();
+        server.table("cameras").clear();
+        try {
+            DeviceActivity.jni_connectServer(null); // the SDK reads its device tree when it connects
+            device = Robolectric.buildActivity(DeviceActivity.class).setup();
+            TestSupport.waitFor(() -> SafeCampusPage.huamaiinitstate == 0 && !ShadowDialog.getLatestDialog().isShowing());
+            close();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally { // the seed cameras and the SDK's tree back for the other tests
+            TestSupport.server();
+            DeviceActivity.jni_connectServer(null);
+            SafeCampusPage.huamaiinitstate = 2;
+        }
     }
 
     @Test
