@@ -883,6 +883,12 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                         releaseResources();
 
                         mNodeId = oneCameraNodeData.getString("id");
+                        // The next camera plays through the strategy of its own devicetype, as from
+                        // the camera list.
+                        strategy.hideVideoView();
+                        strategy = PlayActivityStrategyFactory.getOneNewStrategy(this, "1".equals(oneCameraNodeData.optString("devicetype"))
+                                ? PlayActivityStrategyFactory.HK_STRATEGY : PlayActivityStrategyFactory.HM_STRATEGY);
+                        strategy.showVideoView();
 
                         ((TextView) findViewById(R.id.videoname)).setText(oneCameraNodeData.getString("name"));
                         openVideo();
