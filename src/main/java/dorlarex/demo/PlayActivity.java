@@ -523,8 +523,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
      */
 
     public void toTellUserNetError() {
-        // Reached after node id "0", failed login or failed stream start. It closes the dialog,
-        // finishes, then marks all pooled threads as stopping.
+        // Reached after node id "0", or a failed login or stream start of a thread not told to
+        // stop. It closes the dialog, finishes, then marks all pooled threads as stopping.
         pd.dismiss();
         ToastUtil.showToast(this, "网络原因，连接视频失败！", 1000);
 
@@ -949,7 +949,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
     /**
      * One thread per opened stream. isstoping can be set from another thread while login or stream
-     * start is still running, and afterLogin checks it both before and after opening.
+     * start is still running, and afterLogin checks it both before and after opening. A thread told
+     * to stop reports no failure, so it leaves the next video's dialog and the activity alone.
      */
     static class MyPlayThread extends Thread {
         boolean isstoping = false;
@@ -985,7 +986,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                         public void callback(boolean success, String returnstr) {
                             if (success) {
                                 afterLogin();
-                            } else {
+                            } else if (!isstoping) {
                                 playActivity.toTellUserNetError();
                             }
                         }
@@ -1010,7 +1011,10 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                 boolean startingsuccess = strategy.videoStarting();
                 if (!startingsuccess) {
                     mIsPlaying = false;
-                    playActivity.toTellUserNetError();
+                    //已被要求停止时失败不再提示，也不关闭页面
+                    if (!isstoping) {
+                        playActivity.toTellUserNetError();
+                    }
 
                 } else {
                     mIsPlaying = true;
