@@ -85,7 +85,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
     /**
      * Static, so it outlives a single activity instance. releaseResources marks every thread in it
-     * as stopping, including those from earlier videos.
+     * as stopping, including those from earlier videos, and then empties it.
      */
     public static final List<PlayActivity.MyPlayThread> myplayThreadPool = new ArrayList<>();
     private LinearLayout buttongrouplayouts = null;
@@ -641,6 +641,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
             myplayThreadPool.get(i).setStoping();
 
         }
+        myplayThreadPool.clear();
     }
 
     /**

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.selrorio.xabapp.activity.RecordPlayListActivity;
 import dorlarex.demo.MainApp;
@@ -113,6 +115,30 @@ public class CameraPlayTest {
         p.onBackPressed();
         p.onBackPressed();
         assertTrue(p.isFinishing());
+    }
+
+    /** Swipes go through the school's cameras, each played by its own SDK; those swiped past, even one that fails, close nothing. */
+    @Test
+    public void swipesPlayTheSchoolsCamerasAndLeaveThoseSwipedPast() throws Exception {
+        PlayActivity p = play("阳光小学一年级1班");
+        List<Object> threads = new ArrayList<>();
+        synchronized (MainApp.class) { // the Huamai players wait here before their login
+            for (int v : new int[] {-4000, -4000, -4000, -4000, 4000, 4000}) { // on to 操场 (offline), back to 一年级2班
+                p.onFling(null, null, v, 0);
+                threads.addAll(PlayActivity.myplayThreadPool);
+            }
+            assertEquals(1, PlayActivity.myplayThreadPool.size());
+        }
+        for (Object t : threads) {
+            ((Thread) t).join();
+        }
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(p.isFinishing());
+        assertTrue(TestSupport.screen(p).contains("阳光小学一年级2班"));
+        p.onFling(null, null, -4000, 0);
+        TestSupport.waitForToast("播放成功！");
+        assertTrue(TestSupport.screen(p).contains("阳光小学大门口"));
+        assertFalse(p.isFinishing());
     }
 
     @Test
