@@ -113,7 +113,7 @@ class HKPlayActivityStrategy extends IPlayActivityStrategy {
 			}
 			// 如果是海康设备，看看是不是可以走快速IP
 			String ip = SplashActivity.fastIP;
-			if (ip != null && !"".equals(ip)) {
+			if (ip != null && !"".equals(ip) && play_url != null) {
 				// 非空，就把play_url里的IP换过来
 				int head = play_url.indexOf("//");
 				int tail = play_url.indexOf(":", head);
