@@ -412,6 +412,10 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         new Thread() {
             @Override
             public void run() {
+                //未打开过华迈视频（如海康摄像头）时没有通道能力，不能对讲
+                if (MainApp.mChannelCapacity == null) {
+                    return;
+                }
                 HMDefines.OpenTalkParam param = new HMDefines.OpenTalkParam();
                 param.channel = mChannelIndex;
                 param.audioEncode = MainApp.mChannelCapacity[0].audioCodeType;
