@@ -575,6 +575,14 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each Timer keeps a thread of its own; both end with the activity.
+        timer.cancel();
+        scheduleTimer.cancel();
+    }
+
     private boolean issecond = false;
 
     /**
