@@ -104,4 +104,11 @@ public class LanSearchDemo extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also closed when the activity ends without the back key (rotation, finish).
+		MainApp.getJni().closeLanSearch(lanId);
+	}
+
 }
