@@ -93,8 +93,10 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 		super.doOnDestroy();
 
 		// These statics outlive the activity. Clearing videonodeids keeps the next instance's tree
-		// walk from adding duplicates. A running poll is cancelled, as its ticks use pd.
+		// walk from adding duplicates. A running poll is cancelled, as its ticks use pd. listloaded
+		// is cleared so the next instance's load timeout can bring button1 back.
 		mListData = null;
+		listloaded = false;
 		pd = null;
 		pdloadinglist = null;
 		if (timer != null) timer.cancel();
@@ -851,9 +853,10 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Returning from UserInfoActivity (request 0) with result 1 restarts polling. timer is
-		// nulled first so addLoadingTimer does not skip.
+		// Returning from UserInfoActivity (request 0) with result 1 restarts polling. A running
+		// poll is cancelled and timer nulled first so addLoadingTimer does not skip.
 		if (requestCode == 0 && resultCode == 1) {
+			if (timer != null) timer.cancel();
 			timer = null;
 			addLoadingTimer();
 		}
