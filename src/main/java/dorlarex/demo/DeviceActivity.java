@@ -93,8 +93,10 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 		super.doOnDestroy();
 
 		// These statics outlive the activity. Clearing videonodeids keeps the next instance's tree
-		// walk from adding duplicates. A running poll is cancelled, as its ticks use pd.
+		// walk from adding duplicates. A running poll is cancelled, as its ticks use pd. listloaded
+		// is cleared so the next instance's load timeout can bring button1 back.
 		mListData = null;
+		listloaded = false;
 		pd = null;
 		pdloadinglist = null;
 		if (timer != null) timer.cancel();
@@ -295,12 +297,13 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 					int treeId = MainApp.treeId;
 					int rootId = MainApp.getJni().getRoot(treeId);
 					try {
-						// The tree walk fills videonodeids. With no video nodes, the init state is
-						// reset to 0 and polling restarts with a fresh pd, because pd was nulled.
-						// State 0 matches no branch, so the poll waits until the state becomes 1,
-						// 2 or 3.
+						// The tree walk fills videonodeids. With no video nodes, the list dialog is
+						// closed, the init state is reset to 0 and polling restarts with a fresh pd,
+						// because pd was nulled. State 0 matches no branch, so the poll waits until
+						// the state becomes 1, 2 or 3.
 						getChildrenRecursively(rootId, new JSONObject());
 						if (videonodeids.size() == 0) {
+							pdloadinglist.dismiss();
 							SafeCampusPage.huamaiinitstate = 0;
 							pd = null;
 							addLoadingTimer();
@@ -410,8 +413,9 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 											// string: videosource "2" gives "1", which selects
 											// hkstrategy, and "1" gives "0", which selects
 											// hmstrategy. A camera without videosource gets no
-											// devicetype and also ends up with hmstrategy.
-											if (onecamera.has("videosource")) {
+											// devicetype, ends up with hmstrategy and is matched
+											// with an SDK node like videosource "1".
+											if (!onecamera.isNull("videosource")) {
 												oneCameraMap.put(
 														"devicetype",
 														(Integer.parseInt(onecamera
@@ -424,8 +428,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 																	.getString("camerakey"));
 											
 											JSONObject oneCameraNodeData = null;
-											if(Integer.parseInt(onecamera
-													.getString("videosource")) == 1) {
+											if(onecamera.optInt("videosource", 1) == 1) {
 												try {
 													for (int j = 0; j < videonodeids1.size(); j++) {
 														JSONObject jsonObject = videonodeids1.get(j);
@@ -780,6 +783,14 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										pdloadinglist.dismiss();
+										Toast.makeText(BaseApplicationImpl.getContext(),
+												"网络异常!", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							return null;
 
@@ -842,9 +853,10 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Returning from UserInfoActivity (request 0) with result 1 restarts polling. timer is
-		// nulled first so addLoadingTimer does not skip.
+		// Returning from UserInfoActivity (request 0) with result 1 restarts polling. A running
+		// poll is cancelled and timer nulled first so addLoadingTimer does not skip.
 		if (requestCode == 0 && resultCode == 1) {
+			if (timer != null) timer.cancel();
 			timer = null;
 			addLoadingTimer();
 		}

@@ -85,7 +85,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
     /**
      * Static, so it outlives a single activity instance. releaseResources marks every thread in it
-     * as stopping, including those from earlier videos.
+     * as stopping, including those from earlier videos, and then empties it.
      */
     public static final List<PlayActivity.MyPlayThread> myplayThreadPool = new ArrayList<>();
     private LinearLayout buttongrouplayouts = null;
@@ -412,6 +412,10 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         new Thread() {
             @Override
             public void run() {
+                //未打开过华迈视频（如海康摄像头）时没有通道能力，不能对讲
+                if (MainApp.mChannelCapacity == null) {
+                    return;
+                }
                 HMDefines.OpenTalkParam param = new HMDefines.OpenTalkParam();
                 param.channel = mChannelIndex;
                 param.audioEncode = MainApp.mChannelCapacity[0].audioCodeType;
@@ -523,8 +527,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
      */
 
     public void toTellUserNetError() {
-        // Reached after node id "0", failed login or failed stream start. It closes the dialog,
-        // finishes, then marks all pooled threads as stopping.
+        // Reached after node id "0", or a failed login or stream start of a thread not told to
+        // stop. It closes the dialog, finishes, then marks all pooled threads as stopping.
         pd.dismiss();
         ToastUtil.showToast(this, "网络原因，连接视频失败！", 1000);
 
@@ -569,6 +573,14 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each Timer keeps a thread of its own; both end with the activity.
+        timer.cancel();
+        scheduleTimer.cancel();
     }
 
     private boolean issecond = false;
@@ -641,6 +653,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
             myplayThreadPool.get(i).setStoping();
 
         }
+        myplayThreadPool.clear();
     }
 
     /**
@@ -883,6 +896,12 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                         releaseResources();
 
                         mNodeId = oneCameraNodeData.getString("id");
+                        // The next camera plays through the strategy of its own devicetype, as from
+                        // the camera list.
+                        strategy.hideVideoView();
+                        strategy = PlayActivityStrategyFactory.getOneNewStrategy(this, "1".equals(oneCameraNodeData.optString("devicetype"))
+                                ? PlayActivityStrategyFactory.HK_STRATEGY : PlayActivityStrategyFactory.HM_STRATEGY);
+                        strategy.showVideoView();
 
                         ((TextView) findViewById(R.id.videoname)).setText(oneCameraNodeData.getString("name"));
                         openVideo();
@@ -943,7 +962,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
     /**
      * One thread per opened stream. isstoping can be set from another thread while login or stream
-     * start is still running, and afterLogin checks it both before and after opening.
+     * start is still running, and afterLogin checks it both before and after opening. A thread told
+     * to stop reports no failure, so it leaves the next video's dialog and the activity alone.
      */
     static class MyPlayThread extends Thread {
         boolean isstoping = false;
@@ -979,7 +999,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                         public void callback(boolean success, String returnstr) {
                             if (success) {
                                 afterLogin();
-                            } else {
+                            } else if (!isstoping) {
                                 playActivity.toTellUserNetError();
                             }
                         }
@@ -1004,7 +1024,10 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
                 boolean startingsuccess = strategy.videoStarting();
                 if (!startingsuccess) {
                     mIsPlaying = false;
-                    playActivity.toTellUserNetError();
+                    //已被要求停止时失败不再提示，也不关闭页面
+                    if (!isstoping) {
+                        playActivity.toTellUserNetError();
+                    }
 
                 } else {
                     mIsPlaying = true;
