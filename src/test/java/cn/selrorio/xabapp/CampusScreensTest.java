@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,13 +155,8 @@ public class CampusScreensTest {
         TestSupport.login("parent1");
         final CheliangchuruActivity c = open(CheliangchuruActivity.class, new Intent());
         final CountDownLatch held = new CountDownLatch(1);
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) f.get(server);
-        String path = URI.create(URLConsts.URL_SUB_CHELIANGCHURU).getPath();
-        final StubServer.Route real = routes.get(path);
-        routes.put(path, r -> {
+        final StubServer.Route real = TestSupport.route(URLConsts.URL_SUB_CHELIANGCHURU);
+        server.on(URLConsts.URL_SUB_CHELIANGCHURU, r -> {
             if ("2".equals(r.p("state"))) {
                 held.await();
             }
@@ -182,7 +175,7 @@ public class CampusScreensTest {
             }
         } finally {
             held.countDown();
-            routes.put(path, real);
+            server.on(URLConsts.URL_SUB_CHELIANGCHURU, real);
         }
     }
 

@@ -18,11 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import antelope.app.FrameHelperActivity;
 import cn.selrorio.xabapp.activity.LoginActivity;
@@ -177,18 +174,14 @@ public class LearningTest {
     @Test
     public void failedMiniClassesAndSearchSaySoAndKeepTheScreen() throws Exception {
         Activity s = Robolectric.buildActivity(MiniClassSearch.class, new Intent().putExtra("flag", "0")).setup().get();
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Route> routes = (Map<String, StubServer.Route>) f.get(server);
-        String path = URI.create(URLConsts.URL_SUB_SEARCHCLASS).getPath();
-        StubServer.Route real = routes.put(path, r -> StubServer.result("flag", "0", "message", "查询失败"));
+        StubServer.Route real = TestSupport.route(URLConsts.URL_SUB_SEARCHCLASS);
+        server.on(URLConsts.URL_SUB_SEARCHCLASS, r -> StubServer.result("flag", "0", "message", "查询失败"));
         try {
             search(s, "数学");
             TestSupport.waitForToast("获取数据失败");
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            routes.put(path, real);
+            server.on(URLConsts.URL_SUB_SEARCHCLASS, real);
         }
         TestSupport.serverDown();
         Activity a = Robolectric.buildActivity(MiniClass.class, new Intent().putExtra("leftViewText", "")).setup().get();

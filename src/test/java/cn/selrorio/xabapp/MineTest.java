@@ -99,14 +99,6 @@ public class MineTest {
         return out;
     }
 
-    /** The stand-in server's endpoint for an address of URLConsts (a test may wrap it; the wrapper answers the same). */
-    @SuppressWarnings("unchecked")
-    static StubServer.Route route(StubServer server, String url) throws Exception {
-        java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, StubServer.Route>) routes.get(server)).get(java.net.URI.create(url).getPath());
-    }
-
     private static SharedPreferences share() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("share", 0);
     }
@@ -251,7 +243,7 @@ public class MineTest {
         SettingSafetyActivity a = Robolectric.buildActivity(SettingSafetyActivity.class).setup().get();
         String[][] cases = {{"123456", "123", "123", "密码请输入6-12个字符"}, {"123456", "654321", "654320", "两次密码输入不一致"},
                 {"111111", "654321", "654321", "原密码错误"}, {"123456", "654321", "654321", "修改成功"}};
-        final StubServer.Route real = route(server, URLConsts.URL_SUB_CHANGEPASSWORD);
+        final StubServer.Route real = TestSupport.route(URLConsts.URL_SUB_CHANGEPASSWORD);
         final List<String> bodies = new ArrayList<>();
         server.on(URLConsts.URL_SUB_CHANGEPASSWORD, r -> {
             bodies.add(new String(r.body, "UTF-8"));

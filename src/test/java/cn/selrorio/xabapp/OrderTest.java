@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -225,7 +223,7 @@ public class OrderTest {
         TestSupport.login("parent1");
         drain();
         final CountDownLatch gate = new CountDownLatch(1);
-        final StubServer.Route orders = route(URLConsts.URL_SUB_GETORDER);
+        final StubServer.Route orders = TestSupport.route(URLConsts.URL_SUB_GETORDER);
         server.on(URLConsts.URL_SUB_GETORDER, r -> {
             gate.await(); // the first tab's answer comes after the second tab is chosen
             return orders.answer(r);
@@ -242,14 +240,6 @@ public class OrderTest {
             gate.countDown();
             server.on(URLConsts.URL_SUB_GETORDER, orders);
         }
-    }
-
-    /** The stand-in server's own endpoint for this address, to put back after a test replaced it. */
-    @SuppressWarnings("unchecked")
-    private StubServer.Route route(String url) throws Exception {
-        Field routes = StubServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        return ((Map<String, StubServer.Route>) routes.get(server)).get(URI.create(url).getPath());
     }
 
     /** The order screen as DeviceActivity's 订购服务 starts it, once the profile has answered. */

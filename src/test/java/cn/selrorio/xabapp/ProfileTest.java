@@ -113,7 +113,7 @@ public class ProfileTest {
     @Test
     public void profileScreensOfANewUserStayUpWhenTheReplyIsNotJson() throws Exception {
         TestSupport.login("newuser");
-        final StubServer.Route real = MineTest.route(server, URLConsts.URL_SUB_GETUSERINFO);
+        final StubServer.Route real = TestSupport.route(URLConsts.URL_SUB_GETUSERINFO);
         final AtomicInteger asked = new AtomicInteger();
         server.on(URLConsts.URL_SUB_GETUSERINFO, r -> {
             asked.incrementAndGet();
@@ -134,7 +134,7 @@ public class ProfileTest {
 
     @Test
     public void schoolTapWithoutTheSchoolListSaysNetworkError() throws Exception {
-        final StubServer.Route real = MineTest.route(server, URLConsts.URL_SUB_GETSCHOOLLIST);
+        final StubServer.Route real = TestSupport.route(URLConsts.URL_SUB_GETSCHOOLLIST);
         server.on(URLConsts.URL_SUB_GETSCHOOLLIST, r -> null); // the school list request fails
         try {
             edit("teacher1", 2);

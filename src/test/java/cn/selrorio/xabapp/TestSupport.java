@@ -51,6 +51,14 @@ public final class TestSupport {
         down = true;
     }
 
+    /** The stand-in server's own endpoint for a URLConsts address, for a test to wrap with server.on and put back. */
+    @SuppressWarnings("unchecked")
+    public static StubServer.Route route(String url) throws Exception {
+        java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        return ((java.util.Map<String, StubServer.Route>) routes.get(server)).get(java.net.URI.create(url).getPath());
+    }
+
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
