@@ -326,7 +326,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 						@Override
 						protected Boolean doInBackground(Object... arg0) {
 
-							String token = getSharedPreferences("share", 0)
+							String token = getSharedPreferences("share", MODE_PRIVATE)
 									.getString("currentToken", "");
 							try {
 								JSONObject res_obj = new JSONObject(
@@ -895,7 +895,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 	protected boolean doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.fragment_devicelist);
 		setTitle("实时视频");
-		userState = getSharedPreferences("share", 0).getString("userState", "");
+		userState = getSharedPreferences("share", MODE_PRIVATE).getString("userState", "");
 		// Once init has succeeded, the button only reconnects. Otherwise it clears
 		// hasinitedhuamai, reinitialises the SDK and resumes polling.
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
@@ -1093,7 +1093,7 @@ public class DeviceActivity extends IphoneTitleBarActivity {
 	private void gotoPlayActivity(String nodeId, int channel, int videoStream,
 			int location, String classname, String devicetype) {
 
-		String token = getSharedPreferences("share", 0).getString("currentToken",
+		String token = getSharedPreferences("share", MODE_PRIVATE).getString("currentToken",
 				"");
 		String url = URLConsts.URL_SUB_TONGJILIULIANG + "?token=" + token
 				+ "&flag=0";

@@ -84,12 +84,12 @@ class HKPlayActivityStrategy extends IPlayActivityStrategy {
 			// true without playing. A JSON error on one entry is logged and the loop moves on.
 			for (int i = 0; i < cameralist1.length(); i++) {
 				try {
-					JSONObject sbl = cameralist1.getJSONObject(i);
-					String node_id = sbl.getString("sid");
+					JSONObject camera = cameralist1.getJSONObject(i);
+					String node_id = camera.getString("sid");
 					if (node_id.equals(mNodeId)) {
-						int status = Integer.parseInt(sbl.getString("state"));
+						int status = Integer.parseInt(camera.getString("state"));
 						if (status == 0) {
-							play_url = sbl.getString("url");
+							play_url = camera.getString("url");
 							Log.e("HKURL", play_url);
 							break;
 						} else {
@@ -120,11 +120,10 @@ class HKPlayActivityStrategy extends IPlayActivityStrategy {
 				play_url = play_url.substring(0, head + 2) + ip
 						+ play_url.substring(tail);
 			}
-			final String finalplay_url=play_url;
 					// The outcome is only shown as a toast; videoStarting() returns true either
 					// way.
 					RealPlayManagerEx.getInstance()
-							.startRealPlay(finalplay_url, mSurfaceView,
+							.startRealPlay(play_url, mSurfaceView,
 									new OnVMSNetSDKBusiness() {
 										@Override
 										public void onFailure() {

@@ -26,7 +26,7 @@ public class  HMPlayActivityStrategy extends IPlayActivityStrategy{
 	 */
 	private int mUserIdInner = -1;
 	private int mVideoHandleInner = -1;
-	int startLocalPlayback=0;
+	int localPlaybackHandle=0;
 	public HMPlayActivityStrategy(PlayActivity playActivity,boolean createhandler) {
 		super(playActivity,createhandler);
 	}
@@ -174,18 +174,18 @@ public class  HMPlayActivityStrategy extends IPlayActivityStrategy{
 	public void startLocalPlayback(String path) {
 		HMDefines.LocalPlaybackRes localres = new HMDefines.LocalPlaybackRes();	
 		// The handle is kept for stopLocalPlayback() and getLocalPlaybackpostion().
-		startLocalPlayback = MainApp.getJni()
+		localPlaybackHandle = MainApp.getJni()
 					.startLocalPlayback(path, localres);
 		}
 
 	@Override
 	public void stopLocalPlayback() {
-		MainApp.getJni().stopLocalPlayback(startLocalPlayback);  
+		MainApp.getJni().stopLocalPlayback(localPlaybackHandle);  
 	}
 
 	@Override
 	public int getLocalPlaybackpostion() {
-		return MainApp.getJni().getLocalPlaybackpostion(startLocalPlayback);  
+		return MainApp.getJni().getLocalPlaybackpostion(localPlaybackHandle);  
 	}
 
 	@Override

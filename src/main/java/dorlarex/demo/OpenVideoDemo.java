@@ -55,9 +55,9 @@ public class OpenVideoDemo extends Activity {
 		
 		btn_play = (Button)findViewById(R.id.id_btn_play);
 		
-		// Preferences file "info" (mode 0, private) prefills the fields with the last values
+		// Preferences file "info" (private) prefills the fields with the last values
 		// entered; missing keys give empty text.
-		SharedPreferences set = getSharedPreferences("info", 0);
+		SharedPreferences set = getSharedPreferences("info", MODE_PRIVATE);
         et_ip.setText(set.getString("ip", ""));
 		
         et_port.setText(set.getString("port", ""));
@@ -84,7 +84,7 @@ public class OpenVideoDemo extends Activity {
 				
 				// Values are saved even when some are empty, so a failed attempt still keeps
 				// partial input. commit() writes synchronously before the dialog appears.
-				SharedPreferences set = getSharedPreferences("info", 0);
+				SharedPreferences set = getSharedPreferences("info", MODE_PRIVATE);
 				SharedPreferences.Editor editor = set.edit();
 				editor.putString("ip", sip);
 				editor.putString("port", sport);

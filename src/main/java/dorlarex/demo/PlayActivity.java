@@ -547,19 +547,19 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
         // Bytes this app's uid received since the baseline taken in onCreate. The baseline is not
         // retaken, so every onStop reports the total since creation.
-        long l = (appMrb1 - appMrb);
-        String isWifi = "数据网";
+        long receivedBytes = (appMrb1 - appMrb);
+        String netType = "数据网";
         ConnectivityManager connectivityManager = (ConnectivityManager) getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // nettype is "WIFI" only if Wi-Fi is connected at the moment of stopping; otherwise "数据网"
         // is sent.
         if (wifiNetworkInfo.isConnected()) {
-            isWifi = "WIFI";
+            netType = "WIFI";
         }
 
 
-        String url = URLConsts.URL_SUB_TONGJILIULIANG + "?token=" + sid + "&flag=1&nettype=" + isWifi + "&flow=" + byteToMB(l);
+        String url = URLConsts.URL_SUB_TONGJILIULIANG + "?token=" + sid + "&flag=1&nettype=" + netType + "&flow=" + byteToMB(receivedBytes);
         // The report is fire and forget; both the error and the response are ignored.
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
@@ -796,13 +796,13 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
             // Raw pixel differences are divided by 1000 to get matrix offsets. A 200 px drag to
             // the right gives -0.2, so entry 12 becomes its start value plus 0.2. A 100 px drag
             // down gives -0.1 for entry 13.
-            float newofsetyyy = ((float) e1.getRawX() - (float) e2.getRawX()) / ((float) 1000);
-            float newofsetxxx = ((float) e1.getRawY() - (float) e2.getRawY()) / ((float) 1000);
+            float offsetX = (e1.getRawX() - e2.getRawX()) / 1000f;
+            float offsetY = (e1.getRawY() - e2.getRawY()) / 1000f;
             newcurrentmatrix[12] = currentmatrix[12]
-                    - newofsetyyy;
+                    - offsetX;
 
             newcurrentmatrix[13] = currentmatrix[13]
-                    + newofsetxxx;
+                    + offsetY;
             //连续快速移动时延迟刷新，避免频繁调用底层
             scheduleTimer.cancel();
             scheduleTimer = new Timer();
@@ -844,9 +844,9 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         if (!isNoScale() || schoolMap == null) {
 
         } else {
-            int devicelocation = 0;
+            int deviceCount = 0;
             if (schoolMap != null) {
-                devicelocation = DeviceActivity.mListData.size();
+                deviceCount = DeviceActivity.mListData.size();
             }
             boolean needchange = false;
             //这里实现滑动，需要右滑动，切换上一个，左滑动，切换到下一个
