@@ -23,6 +23,7 @@ import cn.selrorio.xabapp.activity.newBean.NewsData;
 import cn.selrorio.xabapp.activity.newBean.NoticeData;
 import cn.selrorio.xabapp.xinhao.listener.LoadData;
 import cn.selrorio.xabapp.xinhao.view.PullToListView;
+import cn.selrorio.xabapp.xinhao.view.ToDownListView;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -213,11 +214,11 @@ public class ListInfoActivity extends Activity implements LoadData {
     public void loadData(boolean isUp) {
 
         if (isUp) {
-            // Pull-down: reload the list; 0X79 closes the refresh header, 0X83 the load-more footer.
+            // Pull-down: reload the list, then close the refresh header; otherwise close the footer.
             initView();
-            pullToListView.setIsRefresh(0X79);
+            pullToListView.setIsRefresh(ToDownListView.DEF_UP_CLOSE);
         } else {
-            pullToListView.setIsRefresh(0X83);
+            pullToListView.setIsRefresh(ToDownListView.DEF_DOWN_CLOSE);
         }
 
     }

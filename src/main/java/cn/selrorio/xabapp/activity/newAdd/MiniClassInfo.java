@@ -49,15 +49,15 @@ public class MiniClassInfo extends Activity {
     private HomeGridView homeGrid,lei_bie_homeGrid,ke_mu_homeGrid,xue_qi_homeGrid;
     private LinearLayout nianji,llleibie,llxueqi;
     //类别
-    private String[] str1 = {"全部","幼教","小学","初中","其他"};
+    private String[] categoryNames = {"全部","幼教","小学","初中","其他"};
     //年级
-    private String[] str2 = {"全部", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
-    private String[] str21 = {"全部", "一年级", "二年级", "三年级"};
-    private String[] str22 = {"全部"};
+    private String[] primaryGradeNames = {"全部", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级"};
+    private String[] middleGradeNames = {"全部", "一年级", "二年级", "三年级"};
+    private String[] preschoolGradeNames = {"全部"};
     //科目
-    private String[] str3 = {"全部", "语文", "数学", "英语", "绘画", "物理", "化学", "生物", "地理", "政治", "历史", "其他"};
+    private String[] subjectNames = {"全部", "语文", "数学", "英语", "绘画", "物理", "化学", "生物", "地理", "政治", "历史", "其他"};
     //学期
-    private String[] str4 = {"全部", "上学期", "下学期"};
+    private String[] semesterNames = {"全部", "上学期", "下学期"};
     private ArrayList<XuanBean> leibie;
     private ArrayList<XuanBean> xiaoxue;
     private ArrayList<XuanBean> chuzhong;
@@ -203,7 +203,7 @@ public class MiniClassInfo extends Activity {
         homeGrid.setXuanBean(xiaoxue);
         homeGrid.setOnListClickener(new HomeGridView.onListClickener() {
             @Override
-            public void click(int position, XuanBean view) {
+            public void click(int position, XuanBean xuanBean) {
                 // The grade is the position within whichever grade list is showing. For example,
                 // 二年级 in the 初中 list gives kGrade "2".
                 kGrade = position+"";
@@ -213,8 +213,8 @@ public class MiniClassInfo extends Activity {
         lei_bie_homeGrid.setXuanBean(leibie);
         lei_bie_homeGrid.setOnListClickener(new HomeGridView.onListClickener() {
             @Override
-            public void click(int position, XuanBean view) {
-                // Positions follow str1. Both 1 (幼教) and 4 (其他) show only 全部, 3 (初中) shows three
+            public void click(int position, XuanBean xuanBean) {
+                // Positions follow categoryNames. Both 1 (幼教) and 4 (其他) show only 全部, 3 (初中) shows three
                 // grades, and 0 and 2 show all six grades.
                 // Every category shows its grades from 全部 again, and kGrade follows the grid.
                 for (int i = 0; i < xiaoxue.size(); i++) {
@@ -241,14 +241,14 @@ public class MiniClassInfo extends Activity {
         ke_mu_homeGrid.setXuanBean(kemu);
         ke_mu_homeGrid.setOnListClickener(new HomeGridView.onListClickener() {
             @Override
-            public void click(int position, XuanBean view) {
+            public void click(int position, XuanBean xuanBean) {
                 kSubjects = position+"";
             }
         });
         xue_qi_homeGrid.setXuanBean(xueqi);
         xue_qi_homeGrid.setOnListClickener(new HomeGridView.onListClickener() {
             @Override
-            public void click(int position, XuanBean view) {
+            public void click(int position, XuanBean xuanBean) {
                 kSemester = position+"";
             }
         });
@@ -270,9 +270,9 @@ public class MiniClassInfo extends Activity {
     private void initData() {
         //类别
         leibie = new ArrayList<>();
-        for (int i = 0; i < str1.length; i++) {
+        for (int i = 0; i < categoryNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str1[i];
+            xuanBean.name = categoryNames[i];
             // Only the first entry (全部) starts selected, which agrees with the "0" default for
             // each filter.
             if (i < 1) {
@@ -282,9 +282,9 @@ public class MiniClassInfo extends Activity {
         }
         //幼教
         youjiao = new ArrayList<>();
-        for (int i = 0; i < str22.length; i++) {
+        for (int i = 0; i < preschoolGradeNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str22[i];
+            xuanBean.name = preschoolGradeNames[i];
             if (i < 1) {
                 xuanBean.isClicked = true;
             }
@@ -292,9 +292,9 @@ public class MiniClassInfo extends Activity {
         }
         //小学
         xiaoxue = new ArrayList<>();
-        for (int i = 0; i < str2.length; i++) {
+        for (int i = 0; i < primaryGradeNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str2[i];
+            xuanBean.name = primaryGradeNames[i];
             if (i < 1) {
                 xuanBean.isClicked = true;
             }
@@ -302,9 +302,9 @@ public class MiniClassInfo extends Activity {
         }
         //初中
         chuzhong = new ArrayList<>();
-        for (int i = 0; i < str21.length; i++) {
+        for (int i = 0; i < middleGradeNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str21[i];
+            xuanBean.name = middleGradeNames[i];
             if (i < 1) {
                 xuanBean.isClicked = true;
             }
@@ -312,9 +312,9 @@ public class MiniClassInfo extends Activity {
         }
         //科目
         kemu = new ArrayList<>();
-        for (int i = 0; i < str3.length; i++) {
+        for (int i = 0; i < subjectNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str3[i];
+            xuanBean.name = subjectNames[i];
             if (i < 1) {
                 xuanBean.isClicked = true;
             }
@@ -322,9 +322,9 @@ public class MiniClassInfo extends Activity {
         }
         //学期
         xueqi = new ArrayList<>();
-        for (int i = 0; i < str4.length; i++) {
+        for (int i = 0; i < semesterNames.length; i++) {
             XuanBean xuanBean = new XuanBean();
-            xuanBean.name = str4[i];
+            xuanBean.name = semesterNames[i];
             if (i < 1) {
                 xuanBean.isClicked = true;
             }

@@ -22,7 +22,7 @@ public class PlayClassActivity extends AppCompatActivity{
 	/**
 	 * Indexed by the "subject" extra, which must parse to a number from 0 to 11.
 	 */
-	private String[] s={"全部","语文","数学","英语","绘画","物理","化学","生物","地理","政治","历史","其他"};
+	private String[] subjectNames={"全部","语文","数学","英语","绘画","物理","化学","生物","地理","政治","历史","其他"};
 	private TextView name1;
 	private TextView classInfo;
 	private TextView teacher;
@@ -88,7 +88,7 @@ public class PlayClassActivity extends AppCompatActivity{
 
 	private void initData() {
 		name1.setText(name);
-		classInfo.setText(s[Integer.parseInt(subject)]+"/");
+		classInfo.setText(subjectNames[Integer.parseInt(subject)]+"/");
 		teacher.setText(author);
 		time1.setText(time);
 		tvll1.setText(detail);
@@ -107,7 +107,7 @@ public class PlayClassActivity extends AppCompatActivity{
 			}
 		});
 		jcVideoPlayerStandard.setUp(videourl
-				, 0);
+				, JCVideoPlayer.SCREEN_LAYOUT_NORMAL);
 		Picasso.with(this).load(imgurl).into(jcVideoPlayerStandard.thumbImageView);
 	}
 

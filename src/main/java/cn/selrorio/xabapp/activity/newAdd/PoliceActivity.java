@@ -57,7 +57,7 @@ public class PoliceActivity extends IphoneTitleBarActivity {
         anim = (ImageView) findViewById(R.id.iv_anim);
         // Falls back to an empty token when none is stored, so the requests are still sent, just
         // with an empty token value.
-        SharedPreferences share = getSharedPreferences("share", 0);
+        SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
         token = share.getString("currentToken", "");
         // initData only wires up the alarm button, and initView starts the loading animation and
         // fetches the list, so both run once on creation.
@@ -73,7 +73,7 @@ public class PoliceActivity extends IphoneTitleBarActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences share = getSharedPreferences("share", 0);
+                SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
                 String userState = share.getString("userState", "");
                 // The states "1" and "2" block raising an alarm. An empty or any other state goes
                 // on to the confirmation dialog.
@@ -264,13 +264,13 @@ public class PoliceActivity extends IphoneTitleBarActivity {
 
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i2) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // The release request carries only the record's sid, without the
                             // token.
-                            String s = URLConsts.URL_SUB_JIECHUBAOJING + "?sid=" + list1.get(i).getSid();
+                            String url = URLConsts.URL_SUB_JIECHUBAOJING + "?sid=" + list1.get(i).getSid();
                             OkHttpUtils
                                     .get()
-                                    .url(s)
+                                    .url(url)
                                     .build()
                                     .execute(new StringCallback() {
 
