@@ -107,23 +107,23 @@ public class FabuzuoyeActivity extends IphoneTitleBarActivity {
                 if (!ClickUtils.isFastClick()){
                     String banji1 = banji.getText().toString();
                     String work = etWork.getText().toString();
-                    String cljs = "";
+                    String classSids = "";
                     // Joins the picked class ids with commas, e.g. ["a","b"] gives "a,b". An empty
                     // list gives "".
                     for (int k = 0; k < arrayList1.size(); k++) {
                         if (k != arrayList1.size() - 1) {
-                            cljs += arrayList1.get(k) + ",";
+                            classSids += arrayList1.get(k) + ",";
                         } else {
-                            cljs += arrayList1.get(k);
+                            classSids += arrayList1.get(k);
                         }
                     }
                     // kemu here is the field set by the subject picker, not the local read from
-                    // the intent in doCreate. banji1 is the displayed class text, so both must
+                    // the intent in doOnCreate. banji1 is the displayed class text, so both must
                     // have been picked.
                     if (!TextUtils.isEmpty(kemu) && !TextUtils.isEmpty(banji1) && !TextUtils.isEmpty(work)) {
                         // Only the homework text goes through Uri.encode. The ids, subject and the
                         // type are appended as they are.
-                        String addzuoyeUrl = URLConsts.URL_SUB_ADDTEACHERPUBLIC + "?token=" + token + "&classsids=" + cljs + "&text=" + Uri.encode(work) + "&title=" + kemu + "&type=作业";
+                        String addzuoyeUrl = URLConsts.URL_SUB_ADDTEACHERPUBLIC + "?token=" + token + "&classsids=" + classSids + "&text=" + Uri.encode(work) + "&title=" + kemu + "&type=作业";
                         OkHttpUtils.get().url(addzuoyeUrl).build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {

@@ -55,7 +55,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 	 * Type value of the selected tab. Every later reload appends it to the request, including
 	 * after a cancel or a return from the pay screen.
 	 */
-	private String s="0";
+	private String selectedType="0";
 	private View v1;
 	private View v2;
 	private View v3;
@@ -88,7 +88,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 		rgSetListener();
 		lvSetListener();
 
-		requestData(url+s);
+		requestData(url+selectedType);
 		return true;
 	}
 
@@ -97,7 +97,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 		all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				s="0";
+				selectedType="0";
 				// Reload only when switching from another tab; tapping the tab already selected
 				// keeps the shown list.
 				if (v1.getVisibility()==View.INVISIBLE){
@@ -114,7 +114,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 		noPay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				s="-1";
+				selectedType="-1";
 				if (v2.getVisibility()==View.INVISIBLE){
 					requestData(url+"-1");
 				}
@@ -129,7 +129,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 		payed.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				s="1";
+				selectedType="1";
 				if (v3.getVisibility()==View.INVISIBLE){
 					requestData(url+"1");
 				}
@@ -163,7 +163,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 				@Override
 				public void onResponse(MyOrderData response, int id) {
 					// The answer for a tab that is no longer selected is dropped.
-					if (!url.equals(NewOrderViewActivity.this.url+s)){
+					if (!url.equals(NewOrderViewActivity.this.url+selectedType)){
 						return;
 					}
 					// With no orders getView never runs, so the hint is shown and the animation
@@ -260,7 +260,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 		if (requestCode == 6 && resultCode == 15) {
 			String stringExtra = data.getStringExtra("aaa");
 			if (stringExtra.equals("sssss")){
-				requestData(url+s);
+				requestData(url+selectedType);
 			}
 		}
 	}
@@ -369,7 +369,7 @@ public class NewOrderViewActivity extends IphoneTitleBarActivity{
 									}
 									Toast.makeText(NewOrderViewActivity.this, "取消成功!", Toast.LENGTH_SHORT).show();
 									//刷新
-									requestData(URLConsts.URL_SUB_GETORDER + "?token=" + currtoken + "&type=" + s);
+									requestData(URLConsts.URL_SUB_GETORDER + "?token=" + currtoken + "&type=" + selectedType);
 								}
 							});
 						}

@@ -72,7 +72,7 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
         classList1 = (TextView) findViewById(R.id.tv_classlist);
         submit = (Button) findViewById(R.id.btn_submit);
         // 从Sp中取出token，没有则赋空值
-        SharedPreferences share = getSharedPreferences("share", 0);
+        SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
         token = share.getString("currentToken", "");
         initData();
         return true;
@@ -207,12 +207,12 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
                     if (!ClickUtils.isFastClick()) {
                         // The text and title are URI-encoded so that characters like & or = in
                         // them cannot split the query. The sids are sent as they are.
-                        String URL_GETCLASSLIST = URLConsts.URL_SUB_ADDTEACHERPUBLIC + "?token="
+                        String addTongzhiUrl = URLConsts.URL_SUB_ADDTEACHERPUBLIC + "?token="
                                 + token + "&classsids=" + classSid + "&text="
                                 + Uri.encode(neirong) + "&title=" + Uri.encode(biaotis) + "&type=通知";
                         OkHttpUtils
                                 .get()
-                                .url(URL_GETCLASSLIST)
+                                .url(addTongzhiUrl)
                                 .build()
                                 .execute(new StringCallback() {
 
@@ -289,11 +289,11 @@ public class TongzhiActivity extends IphoneTitleBarActivity {
                 arrayList.add(arrayFruit[position - 1]);
                 arrayList1.add(arrayFruitSid[position - 1]);
                 // 所有班级都选中时勾选“全选”
-                int a = 0;
+                int checkedCount = 0;
                 for (int i = 1; i < bl.length; i++) {
                     if (bl[i]) {
-                        a++;
-                        if (a == bl.length - 1) {
+                        checkedCount++;
+                        if (checkedCount == bl.length - 1) {
                             bl[0] = true;
                             adapter.notifyDataSetChanged();
                         }
