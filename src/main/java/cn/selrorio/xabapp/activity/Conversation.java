@@ -21,8 +21,7 @@ public class Conversation extends Frame {
 	@Override
 	public View createTabContentView(LayoutInflater inflater) {
 		// Inflated without a parent, so no parent layout params apply to the root.
-		View view = inflater.inflate(R.layout.frame_conversation, null);
-		return view;
+		return inflater.inflate(R.layout.frame_conversation, null);
 	}
 	
 	@Override

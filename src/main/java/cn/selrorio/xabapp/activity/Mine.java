@@ -256,8 +256,8 @@ public class Mine extends Frame {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String username=getViewBelongToActivity().getSharedPreferences("share", android.content.Context.MODE_PRIVATE).getString("username", "");
 
-                                        UserLoginTask userlogintask = new UserLoginTask();
-                                        userlogintask.execute();
+                                        UserLogoutTask userlogouttask = new UserLogoutTask();
+                                        userlogouttask.execute();
 
                                         //注销登陆状态
                                         getViewBelongToActivity().app.logout();
@@ -411,11 +411,11 @@ public class Mine extends Frame {
         }
     }
 
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class UserLogoutTask extends AsyncTask<Void, Void, Boolean> {
 
         private final String currtoken= BaseApplicationImpl.getContext().getSharedPreferences("share",android.content.Context.MODE_PRIVATE).getString("currentToken","") ;
 
-        UserLoginTask() {
+        UserLogoutTask() {
         }
 
         @Override

@@ -87,7 +87,7 @@ public class SettingSafetyActivity extends IphoneTitleBarActivity {
 							String regresult = "修改失败";
 							String flag = "";
 							final SharedPreferences settings = getSharedPreferences(
-									"share", 0);
+									"share", MODE_PRIVATE);
 							String token = settings.getString("currentToken",
 									"");
 							try {

@@ -73,10 +73,10 @@ public class TelephoneCheckActivity extends IphoneTitleBarActivity {
 					public void handleMessage(Message msg) {
 						int event = msg.arg1;
 						int result = msg.arg2;
-						// 3: 提交验证码事件
-						if (event == 3) {
-							// -1: 操作完成
-							if (result == -1) {
+						// 提交验证码事件
+						if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+							// 操作完成
+							if (result == SMSSDK.RESULT_COMPLETE) {
 								Toast.makeText(getApplicationContext(), "验证成功",
 										Toast.LENGTH_LONG).show();
 								Bundle bundle = new Bundle();

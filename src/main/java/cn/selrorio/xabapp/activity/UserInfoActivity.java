@@ -410,15 +410,15 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                                 } else {
                                     // A parent with no students gets one blank row to fill in,
                                     // plus its matching empty schoolIds entry.
-                                    ArrayList<String> a = new ArrayList<String>();
-                                    a.clear();
-                                    a.add("");
-                                    a.add("");
-                                    a.add("");
-                                    a.add("");
-                                    a.add("");
+                                    ArrayList<String> row = new ArrayList<String>();
+                                    row.clear();
+                                    row.add("");
+                                    row.add("");
+                                    row.add("");
+                                    row.add("");
+                                    row.add("");
                                     schoolIds.add("");
-                                    arr.add(a);
+                                    arr.add(row);
                                 }
                             }
                         } else {
@@ -471,11 +471,11 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                 // class list for schoolSid.
                 if ("1".equals(usertype1)) {
                     if (!schoolSid.equals("")) {
-                        ArrayList<String> a = new ArrayList<String>();
-                        a.clear();
-                        a.add("");
-                        a.add("");
-                        arr.add(a);
+                        ArrayList<String> row = new ArrayList<String>();
+                        row.clear();
+                        row.add("");
+                        row.add("");
+                        arr.add(row);
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(UserInfoActivity.this, "请先选择学学校", Toast.LENGTH_SHORT).show();
@@ -485,14 +485,14 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                 } else {
                     // A parent row needs a matching schoolIds entry so indices stay aligned with
                     // arr.
-                    ArrayList<String> a = new ArrayList<String>();
-                    a.clear();
-                    a.add("");
-                    a.add("");
-                    a.add("");
-                    a.add("");
-                    a.add("");
-                    arr.add(a);
+                    ArrayList<String> row = new ArrayList<String>();
+                    row.clear();
+                    row.add("");
+                    row.add("");
+                    row.add("");
+                    row.add("");
+                    row.add("");
+                    arr.add(row);
                     schoolIds.add("");
                     adapter.notifyDataSetChanged();
                 }
@@ -541,15 +541,15 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                                                     // restarts with a single blank row of the new shape.
                                                     arr.clear();
                                                     schoolIds.clear();
-                                                    ArrayList<String> a = new ArrayList<String>();
-                                                    a.clear();
-                                                    a.add("");
-                                                    a.add("");
-                                                    a.add("");
-                                                    a.add("");
-                                                    a.add("");
+                                                    ArrayList<String> row = new ArrayList<String>();
+                                                    row.clear();
+                                                    row.add("");
+                                                    row.add("");
+                                                    row.add("");
+                                                    row.add("");
+                                                    row.add("");
                                                     schoolIds.add("");
-                                                    arr.add(a);
+                                                    arr.add(row);
                                                 } else {
                                                     add.setText("添加班级");
                                                     arr.clear();
@@ -558,11 +558,11 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                                                     // school row is shown.
                                                     schoolSid = "";
                                                     school.setText("");
-                                                    ArrayList<String> a = new ArrayList<String>();
-                                                    a.clear();
-                                                    a.add("");
-                                                    a.add("");
-                                                    arr.add(a);
+                                                    ArrayList<String> row = new ArrayList<String>();
+                                                    row.clear();
+                                                    row.add("");
+                                                    row.add("");
+                                                    arr.add(row);
                                                     school2.setVisibility(View.VISIBLE);
                                                 }
 
@@ -618,11 +618,11 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
                                     schoolSid = schoolIdList.get(arg1);
                                     getList(schoolSid);
                                     arr.clear();
-                                    ArrayList<String> a = new ArrayList<String>();
-                                    a.clear();
-                                    a.add("");
-                                    a.add("");
-                                    arr.add(a);
+                                    ArrayList<String> row = new ArrayList<String>();
+                                    row.clear();
+                                    row.add("");
+                                    row.add("");
+                                    arr.add(row);
                                     adapter.notifyDataSetChanged();
 
                                 }
@@ -1025,10 +1025,10 @@ public class UserInfoActivity extends IphoneTitleBarActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // 1 is MotionEvent.ACTION_UP, so the row index is recorded only when the finger lifts.
+            // The row index is recorded only when the finger lifts.
             // Returning false lets the EditText still handle the touch itself (focus, cursor,
             // keyboard).
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 mCurrentTouchedIndex = position;
             }
             return false;
