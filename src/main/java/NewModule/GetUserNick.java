@@ -32,10 +32,10 @@ public class GetUserNick {
             userNames.add( (String)key);
         }
 
-        String params = URLConsts.URL_SUB_GETUSERNAME + "?users=" + Uri.encode(String.valueOf(map));
+        String url = URLConsts.URL_SUB_GETUSERNAME + "?users=" + Uri.encode(String.valueOf(map));
 
         OkHttpUtils.get()
-                .url(params)
+                .url(url)
                 .build()
                 .execute(new StringCallback() {
 

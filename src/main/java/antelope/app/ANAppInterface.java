@@ -1,5 +1,6 @@
 package antelope.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.easemob.EMCallBack;
@@ -17,7 +18,7 @@ public class ANAppInterface {
             mRuntime = new ANAppInterface();
         }
 
-        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", 0);
+        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", Context.MODE_PRIVATE);
         String currentAccount = sp.getString("currentAccount", null);
 
         if (currentAccount != null) {
@@ -38,7 +39,7 @@ public class ANAppInterface {
      public void logout() {
         isLogin = false;
 
-        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", 0);
+        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", Context.MODE_PRIVATE);
         sp.edit().putString("currentAccount", null).commit();
 
         DemoHXSDKHelper.getInstance().logout(true, new EMCallBack() {
@@ -59,7 +60,7 @@ public class ANAppInterface {
 
     public boolean login(String account, String pwd) {
         // 模拟登录
-        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", 0);
+        SharedPreferences sp = BaseApplicationImpl.getContext().getSharedPreferences("share", Context.MODE_PRIVATE);
         sp.edit().putString("currentAccount",account).commit();
 
         setLogined();

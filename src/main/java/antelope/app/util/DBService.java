@@ -205,8 +205,8 @@ public class DBService {
 			 totalPage = obj.getString("totalPage");
 			 JSONArray arr = obj.getJSONArray("currList");
 			 for (int i = 0; i < arr.length(); i++) {
-				 JSONObject obj2 = new JSONObject(arr.get(i).toString());
-				ListItem item = new ListItem(obj2.getString("username"), obj2.getString("entertime"), obj2.getString("companynum"));
+				 JSONObject row = new JSONObject(arr.get(i).toString());
+				ListItem item = new ListItem(row.getString("username"), row.getString("entertime"), row.getString("companynum"));
 				listItem.add(item);
 			 }
 		 }
@@ -252,8 +252,8 @@ public class DBService {
 			 totalPage = obj.getString("totalPage");
 			 JSONArray arr = obj.getJSONArray("currList");
 			 for (int i = 0; i < arr.length(); i++) {
-				 JSONObject obj2 = new JSONObject(arr.get(i).toString());
-				ListItem item = new ListItem(obj2.getString("username"), obj2.getString("entertime"), obj2.getString("companynum"));
+				 JSONObject row = new JSONObject(arr.get(i).toString());
+				ListItem item = new ListItem(row.getString("username"), row.getString("entertime"), row.getString("companynum"));
 				listItem.add(item);
 			 }
 		 }

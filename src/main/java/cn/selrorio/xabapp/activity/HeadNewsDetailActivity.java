@@ -46,9 +46,9 @@ public class HeadNewsDetailActivity extends IphoneTitleBarActivity {
         WebView webview = (WebView) findViewById(R.id.tv_notice_content);
         if (noticeContent.contains("<img")) {
             // 限制图片宽度
-            String sss = noticeContent.replace("<img", "<img width=" + (width - 30) / 2 + "dp");
+            String sizedContent = noticeContent.replace("<img", "<img width=" + (width - 30) / 2 + "dp");
             // Both branches load the content as HTML declared as UTF-8.
-            webview.loadDataWithBaseURL(null, sss, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL(null, sizedContent, "text/html", "utf-8", null);
         } else {
             webview.loadDataWithBaseURL(null, noticeContent, "text/html", "utf-8", null);
         }

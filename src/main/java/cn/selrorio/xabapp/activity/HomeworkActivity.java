@@ -148,7 +148,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 				if (resultCode != RESULT_CANCELED) {
                 	try {
 						compressPicture(data.getData(),photoUri.getPath());
-						final byte[] picturea = FileUtils.readFileToByteArray(new File(photoUri.getPath()));
+						final byte[] picture = FileUtils.readFileToByteArray(new File(photoUri.getPath()));
 						dialog=ProgressDialog.show(this,"正在上传图片，请稍等！",getString(R.string.dl_waiting));
 
 						// The upload runs off the UI thread. The returned URL is inserted as an
@@ -156,7 +156,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 						new Thread(new Runnable(){
 
 							public void run() {
-								final String url = ParseManager.uploadpicture(picturea);
+								final String url = ParseManager.uploadpicture(picture);
 								runOnUiThread(new Runnable(){
 
 									public void run() {
@@ -175,7 +175,7 @@ public class HomeworkActivity extends IphoneTitleBarActivity {
 	}
 
 	@Override
-	protected boolean doOnCreate(Bundle arg0) {
+	protected boolean doOnCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_add_homework_or_anofication);
 		setTitle("发布作业/通知");
 		type = (TextView) findViewById(R.id.usertype);

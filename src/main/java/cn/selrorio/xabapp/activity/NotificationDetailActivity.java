@@ -57,8 +57,8 @@ public class NotificationDetailActivity extends IphoneTitleBarActivity {
 			if (noticedatajson.getString("content").contains("<img")) {
 				// Adds a width attribute to every img tag: (width - 30) / 2 with integer division
 				// plus "dp". A 1080-pixel screen gives "<img width=525dp".
-				String sss = noticedatajson.getString("content").replace("<img", "<img width="+((width-30)/2)+"dp");
-				webview.loadDataWithBaseURL(null, sss, "text/html", "utf-8", null);
+				String sizedContent = noticedatajson.getString("content").replace("<img", "<img width="+((width-30)/2)+"dp");
+				webview.loadDataWithBaseURL(null, sizedContent, "text/html", "utf-8", null);
 			} else {
 				webview.loadDataWithBaseURL(null, noticedatajson.getString("content"),
 						"text/html", "utf-8", null);

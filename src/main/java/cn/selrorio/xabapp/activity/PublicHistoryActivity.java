@@ -31,7 +31,7 @@ import okhttp3.Call;
 
 /**
  * Shows the teacher's published history in one list, switching between the "作业" and "通知" types.
- * Field s holds the type last chosen, and the adapter reads it for the row labels.
+ * Field currentType holds the type last chosen, and the adapter reads it for the row labels.
  */
 public class PublicHistoryActivity extends AppCompatActivity {
 
@@ -44,7 +44,7 @@ public class PublicHistoryActivity extends AppCompatActivity {
     private List<HomeWorkData.ResultBean.InfolistBean> infolist;
     private ImageView ivanim;
     private AnimationDrawable drawable;
-    private String s;
+    private String currentType;
     private TextView tishi;
     private LinearLayout llanim;
     private LinearLayout tec;
@@ -93,9 +93,9 @@ public class PublicHistoryActivity extends AppCompatActivity {
         // read that state.
         selector();
         getPublicHistory(url + "作业");
-        // s is set only after the request starts. Rows are drawn in the response callback, which
-        // reads s.
-        s = "作业";
+        // currentType is set only after the request starts. Rows are drawn in the response
+        // callback, which reads currentType.
+        currentType = "作业";
 
     }
 
@@ -111,7 +111,7 @@ public class PublicHistoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                s = "作业";
+                currentType = "作业";
                 // Reload only when switching from the other tab. Tapping the active tab again
                 // keeps the current list.
                 if (v1.getVisibility() == View.INVISIBLE) {
@@ -127,7 +127,7 @@ public class PublicHistoryActivity extends AppCompatActivity {
         llpublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                s = "通知";
+                currentType = "通知";
                 // Same rule as the work tab: request only when v2 was hidden, meaning the notice
                 // tab was not active.
                 if (v2.getVisibility() == View.INVISIBLE) {
@@ -164,7 +164,7 @@ public class PublicHistoryActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         // The answer of a tab left since is dropped; the current tab's own follows.
-                        if (!url.endsWith(s)) {
+                        if (!url.endsWith(currentType)) {
                             return;
                         }
                         Gson gson = new Gson();
@@ -229,8 +229,8 @@ public class PublicHistoryActivity extends AppCompatActivity {
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            // Labels follow the active tab through s, not the data in the row.
-            if (s.equals("作业")) {
+            // Labels follow the active tab through currentType, not the data in the row.
+            if (currentType.equals("作业")) {
 
                 holder.title.setText("作业标题:");
                 holder.time.setText("作业时间:");
@@ -244,15 +244,15 @@ public class PublicHistoryActivity extends AppCompatActivity {
 
             // Class names are joined with "\n" and no trailing newline. For example, ["一班","二班"]
             // gives "一班\n二班". An empty classinfos gives "".
-            String a = "";
+            String classNames = "";
             for (int i1 = 0; i1 < infolist.get(i).getClassinfos().size(); i1++) {
                 if (i1 == (infolist.get(i).getClassinfos().size() - 1)) {
-                    a = a + (infolist.get(i).getClassinfos().get(i1).getClassname());
+                    classNames = classNames + (infolist.get(i).getClassinfos().get(i1).getClassname());
                 } else {
-                    a = a + (infolist.get(i).getClassinfos().get(i1).getClassname()) + "\n";
+                    classNames = classNames + (infolist.get(i).getClassinfos().get(i1).getClassname()) + "\n";
                 }
             }
-            holder.class1.setText(a);
+            holder.class1.setText(classNames);
             // The first drawn row hides the loading animation. Later rows repeat the stop.
             drawable.stop();
             llanim.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
 
 
     @Override
-    protected boolean doOnCreate(Bundle paramBundle) {
+    protected boolean doOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_newsandnotice_detail);
         setTitle("发布历史");
         if (getIntent().hasExtra("title")) {
@@ -39,9 +39,8 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
         System.out.println(width+"kuan 和 高"+height);
 
         Intent intent = getIntent();
-        // Despite its name, url holds a JSON object string, not an address.
-        String url = intent.getExtras().getString("noticedata");
-        System.out.println(url+"数据取出imageURL");
+        String noticeData = intent.getExtras().getString("noticedata");
+        System.out.println(noticeData+"数据取出imageURL");
 
 
 
@@ -49,7 +48,7 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
             // title, creator, createtime and content are read with getString, which throws
             // JSONException if a key is absent. That skips every later step, leaving the page
             // partly filled.
-            JSONObject publicdata = new JSONObject(url);
+            JSONObject publicdata = new JSONObject(noticeData);
             ((TextView) findViewById(R.id.tv_notice_title)).setText(publicdata.getString("title"));
             ((TextView) findViewById(R.id.tv_notice_author)).setText(publicdata.getString("creator"));
             ((TextView) findViewById(R.id.tv_notice_createtime)).setText(publicdata.getString("createtime"));
@@ -72,14 +71,14 @@ public class PublicHistoryDetailActivity extends IphoneTitleBarActivity {
 
 
             WebView webview = (WebView) findViewById(R.id.tv_notice_content);
-            String sss = publicdata.getString("content");
+            String content = publicdata.getString("content");
             // Both branches load the same page. The content is wrapped in HTML with a viewport
             // meta so it fits the device width.
             if (publicdata.getString("content").contains("<img")) {
-                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html", "utf-8", null);
+                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + content + "</body></html>", "text/html", "utf-8", null);
 
             }else
-                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + sss + "</body></html>", "text/html", "utf-8", null);
+                webview.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width,height=device-height,inital-scale=1.0,maximum-scale=1.0,user-scalable=no;'></head><body>" + content + "</body></html>", "text/html", "utf-8", null);
 
 
 

@@ -118,7 +118,7 @@ public class RecordPlayListActivity extends AppCompatActivity {
         // A new adapter per call, so a rebuilt objlist shows at once.
         mListView.setAdapter(new IAdapter());
 
-        mListView.setSwipeDirection(-1);
+        mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_RIGHT);
 
         // The delete menu opens on a left swipe.
         mListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
@@ -130,12 +130,12 @@ public class RecordPlayListActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecordPlayListActivity.this);
 
                 // position comes from the swiped row. The dialog names that file before deleting.
-                builder.setTitle("提示").setMessage("是否删除视频！" + ((Map) objlist.get(position)).get("recordTitle").toString()).setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                builder.setTitle("提示").setMessage("是否删除视频！" + objlist.get(position).get("recordTitle").toString()).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The path is rebuilt from sdPath plus the file name. Only regular files
                         // are deleted, and the list is reloaded either way.
-                        File f = new File(sdPath + "/" + ((Map) objlist.get(position)).get("recordTitle").toString());
+                        File f = new File(sdPath + "/" + objlist.get(position).get("recordTitle").toString());
 
                         if (f.isFile()) {
                             f.delete();
@@ -163,10 +163,10 @@ public class RecordPlayListActivity extends AppCompatActivity {
                 // PlayActivity reads these extras: "1" marks local play, plus the file name and a
                 // strategy key.
                 intent.putExtra("islocalplay", "1");
-                intent.putExtra("localplayname", "" + ((Map) objlist.get(position)).get("recordTitle"));
+                intent.putExtra("localplayname", "" + objlist.get(position).get("recordTitle"));
                 // The suffix picks the strategy. "a.hmv" gives "hmstrategy" and "a.mp4" gives
                 // "hkstrategy". The check has no dot, so "xhmv" also matches.
-                if (("" + ((Map) objlist.get(position)).get("recordTitle")).endsWith("hmv")) {
+                if (("" + objlist.get(position).get("recordTitle")).endsWith("hmv")) {
                     intent.putExtra("strategykey", "hmstrategy");
                 } else {
                     intent.putExtra("strategykey", "hkstrategy");
@@ -209,7 +209,7 @@ public class RecordPlayListActivity extends AppCompatActivity {
             } else
                 holder = (ViewHolder) convertView.getTag();
 
-            holder.title.setText(((Map) objlist.get(i)).get("recordTitle").toString());
+            holder.title.setText(objlist.get(i).get("recordTitle").toString());
             return convertView;
         }
 
