@@ -95,7 +95,7 @@ public class OptionsPickerView {
     private NumberPicker wheel(LinearLayout box) {
         NumberPicker p = new NumberPicker(b.context);
         p.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             p.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.textSize,
                     b.context.getResources().getDisplayMetrics()));
         }

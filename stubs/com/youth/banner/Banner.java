@@ -57,18 +57,18 @@ public class Banner extends FrameLayout {
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
-        addView(pager, new LayoutParams(-1, -1));
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(0x88000000);
         bar.setPadding(16, 8, 16, 8);
         title = new TextView(context);
         title.setTextColor(Color.WHITE);
         title.setSingleLine();
-        bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         dots = new LinearLayout(context);
         dots.setGravity(Gravity.CENTER_VERTICAL);
-        bar.addView(dots, new LinearLayout.LayoutParams(-2, -2));
-        addView(bar, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        bar.addView(dots, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

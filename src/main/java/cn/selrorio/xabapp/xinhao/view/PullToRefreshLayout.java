@@ -51,7 +51,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         headView = tip();
         loadmoreView = tip();
         if (getLayoutParams() == null) {
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -60,7 +60,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.DKGRAY);
         tv.setHeight((int) refreshDist);
-        addView(tv, new LayoutParams(-1, -2));
+        addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return tv;
     }
 
